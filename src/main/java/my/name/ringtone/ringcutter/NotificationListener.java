@@ -1,0 +1,24 @@
+package my.name.ringtone.ringcutter;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Applies the selected file as a notification sound, mode 2.
+ */
+public class NotificationListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final ItemMenuListener itemMenu;
+
+    public NotificationListener(ItemMenuListener itemMenu, Dialog dialog) {
+        this.itemMenu = itemMenu;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+       // The output name drops everything from the last '.' (46), e.g. "tone.wav" gives "tone".
+       itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), itemMenu.adapter.getActivity().selectedItem.getName().substring(0, itemMenu.adapter.getActivity().selectedItem.getName().lastIndexOf(46)), 2, itemMenu.adapter.getActivity());
+        dialog.dismiss();
+    }
+}

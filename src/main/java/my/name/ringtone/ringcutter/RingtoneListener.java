@@ -1,0 +1,25 @@
+package my.name.ringtone.ringcutter;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Applies the selected file as a ringtone, mode 1.
+ */
+public class RingtoneListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final ItemMenuListener itemMenu;
+
+    public RingtoneListener(ItemMenuListener itemMenu, Dialog dialog) {
+        this.itemMenu = itemMenu;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // 46 is '.', so the output name is the file name up to its last dot, e.g. "song.mp3" gives
+        // "song". A name with no dot gives -1 and substring throws.
+        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().substring(0, this.itemMenu.adapter.getActivity().selectedItem.getName().lastIndexOf(46)), 1, this.itemMenu.adapter.getActivity());
+        this.dialog.dismiss();
+    }
+}
