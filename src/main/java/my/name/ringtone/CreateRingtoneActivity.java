@@ -38,10 +38,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.common.settings.LanguageSettings;
 
-import d.g.b.b.a.b_2;
-import d.g.b.b.a.c_2;
-import d.g.b.b.a.d_2;
-import d.g.b.b.a.p.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.File;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 	public String opf,opos;
 	public View dialogView;
 	public SeekBar skValue;
-	public g_2 nativeAd;
+	public UnifiedNativeAd nativeAd;
 	public TextView  dlgok,ta1,ta2,ta3,ta4;
 	public FrameLayout adContainer;
 
@@ -85,7 +85,7 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 	public static EditText getWordToSpeak(CreateRingtoneActivity createRingtoneActivity) {
 		return createRingtoneActivity.WordToSpeak;
 	}
-	public static void showNativeAd(CreateRingtoneActivity createRingtoneActivity, g_2 nativeAd,
+	public static void showNativeAd(CreateRingtoneActivity createRingtoneActivity, UnifiedNativeAd nativeAd,
 			UnifiedNativeAdView adView) {
 		createRingtoneActivity.populateNativeAdView(nativeAd, adView);
 	}
@@ -95,16 +95,16 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 
 	public final void refreshAd() {
 
-		c_2.a_2 builder = new c_2.a_2(this, getResources().getString(R.string.small_native_ad));
-		builder.a(new g_2.b_2() {
+		AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.small_native_ad));
+		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
 
 			@Override
-			public void a(g_2 nativeAd) {
+			public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 				// You must call destroy on old ads when you are done with them,
 				// otherwise you will have a memory leak.
 				if (CreateRingtoneActivity.this.nativeAd != null)
-					CreateRingtoneActivity.this.nativeAd.a();
+					CreateRingtoneActivity.this.nativeAd.destroy();
 
 				CreateRingtoneActivity.this.nativeAd = nativeAd;
 				// A fresh view is inflated for each loaded ad. The container is emptied before
@@ -117,21 +117,21 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 			}
 		});
 
-		b_2 adListener = new b_2() {
+		AdListener adListener = new AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 		};
 
-		builder.a(adListener);
-		c_2 adLoader = builder.a();
+		builder.withAdListener(adListener);
+		AdLoader adLoader = builder.build();
 
-		adLoader.a(new d_2.a_2().a());
+		adLoader.loadAd(new AdRequest.Builder().build());
 
 	}
 
 	  public final void populateNativeAdView(
-	      g_2 nativeAd, UnifiedNativeAdView adView) {
+	      UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 	    // Set the ad assets.
 	    adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
 	    adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -143,29 +143,29 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 	    // check before trying to display them.
 	  
 	    // Some assets are guaranteed to be in every UnifiedNativeAd.
-	    ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+	    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 	  
 	    // The body and call-to-action use INVISIBLE so they keep their space in the layout. The
 	    // icon uses GONE so its space collapses.
-	    if (nativeAd.c() == null) {
+	    if (nativeAd.getBody() == null) {
 	      adView.getBodyView().setVisibility(View.INVISIBLE);
 	    } else {
 	      adView.getBodyView().setVisibility(View.VISIBLE);
-	      ((TextView) adView.getBodyView()).setText(nativeAd.c());
+	      ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 	    }
 
-	    if (nativeAd.d() == null) {
+	    if (nativeAd.getCallToAction() == null) {
 	      adView.getCallToActionView().setVisibility(View.INVISIBLE);
 	    } else {
 	      adView.getCallToActionView().setVisibility(View.VISIBLE);
-	      ((TextView) adView.getCallToActionView()).setText(nativeAd.d());
+	      ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 	    }
 
-	    if (nativeAd.f() == null) {
+	    if (nativeAd.getIcon() == null) {
 	      adView.getIconView().setVisibility(View.GONE);
 	    } else {
 	      ((ImageView) adView.getIconView()).setImageDrawable(
-	          nativeAd.f().a());
+	          nativeAd.getIcon().getDrawable());
 	      adView.getIconView().setVisibility(View.VISIBLE);
 	    }
 
@@ -612,7 +612,7 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 			ttsEngine.shutdown();
 		}
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
 		super.onDestroy();
 	}

@@ -35,16 +35,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.e.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import d.g.b.b.a.b_2;
-import d.g.b.b.a.c_2;
-import d.g.b.b.a.d_2;
-import d.g.b.b.a.p.g_2;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -72,7 +74,7 @@ public class MyMusicPlayActivity extends Activity {
     // Ad Code
     public AdView adView;
     public FrameLayout natads_frame;
-    public g_2 nativeAd;
+    public UnifiedNativeAd nativeAd;
 
     /**
      * Runs on the main thread. The polling thread only posts positions here, so views are touched
@@ -128,33 +130,33 @@ public class MyMusicPlayActivity extends Activity {
      * last. A missing body or call-to-action is hidden but keeps its space; a missing icon
      * collapses.
      */
-    public final void bindNativeAd(g_2 nativeAd, UnifiedNativeAdView nativeAdView) {
+    public final void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView nativeAdView) {
         nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
-        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.c());
+            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAdView.getCallToActionView()).setText(nativeAd.d());
+            ((TextView) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             nativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) nativeAdView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             nativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         nativeAdView.setNativeAd(nativeAd);
@@ -180,10 +182,10 @@ public class MyMusicPlayActivity extends Activity {
      */
     public void requestWritePermission(String permssion, int requestcode) {
 
-        if (a_2.a(this, permssion)) {
-            a_2.a(this, new String[]{permssion}, requestcode);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permssion)) {
+            ActivityCompat.requestPermissions(this, new String[]{permssion}, requestcode);
         } else {
-            a_2.a(this, new String[]{permssion}, requestcode);
+            ActivityCompat.requestPermissions(this, new String[]{permssion}, requestcode);
         }
     }
 
@@ -284,14 +286,14 @@ public class MyMusicPlayActivity extends Activity {
      * Each loaded ad replaces whatever the frame held. A load failure leaves the frame as it was.
      */
     public final void loadNativeAd() {
-        c_2.a_2 builder = new c_2.a_2(this, getResources().getString(R.string.small_native_ad));
-        builder.a(new g_2.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.small_native_ad));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(g_2 unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // The previously held object gets a() before the field is overwritten, as in
                 // onDestroy.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
                 // If inflating or binding fails, the new object is still kept in nativeAd, but the
@@ -306,13 +308,13 @@ public class MyMusicPlayActivity extends Activity {
                 }
             }
         });
-        builder.a(new b_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
-        c_2 adLoader = builder.a();
-        adLoader.a(new d_2.a_2().a());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -320,10 +322,10 @@ public class MyMusicPlayActivity extends Activity {
      * TYPE_ALARM 4. Any other value is treated as a ringtone.
      */
     public void showPermissionDialog(int securecode) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(getString(R.string.sys_permission));
-        builder.a(getString(R.string.permission_msg));
-        builder.b(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.sys_permission));
+        builder.setMessage(getString(R.string.permission_msg));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Playback is paused before the user leaves for the system settings screen.
@@ -349,13 +351,13 @@ public class MyMusicPlayActivity extends Activity {
             }
         });
 
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        b.b.k.b_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -371,7 +373,7 @@ public class MyMusicPlayActivity extends Activity {
 
                 if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
 
-                    if (b.i.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
                         break;
                     } else {
@@ -383,7 +385,7 @@ public class MyMusicPlayActivity extends Activity {
 
                 if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
                     if (Settings.System.canWrite(this)) {
-                        if (b.i.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_NOTIFICATION);
 
                         } else {
@@ -394,7 +396,7 @@ public class MyMusicPlayActivity extends Activity {
                 break;
             case RingtoneManager.TYPE_ALARM:
                 if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
-                    if (b.i.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_ALARM);
 
                     } else {
@@ -439,8 +441,8 @@ public class MyMusicPlayActivity extends Activity {
 
         // Banner Ad code
         adView = findViewById(R.id.adView);
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         MediumFont = Typeface.createFromAsset(getAssets(), "fonts/AvenirLTStd-Medium.otf");
         HeadingFont = Typeface.createFromAsset(getAssets(), "fonts/heding.ttf");
 
@@ -611,7 +613,7 @@ public class MyMusicPlayActivity extends Activity {
                                 showPermissionDialog(RingtoneManager.TYPE_RINGTONE);
 
                             } else {
-                                if (b.i.f.a_2.a(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
 
                                 } else {
@@ -638,7 +640,7 @@ public class MyMusicPlayActivity extends Activity {
                                 MyDialog.dismiss();
                                 return;
                             } else {
-                                if (b.i.f.a_2.a(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
                                     MyDialog.dismiss();
                                     return;
@@ -670,7 +672,7 @@ public class MyMusicPlayActivity extends Activity {
                                 showPermissionDialog(RingtoneManager.TYPE_NOTIFICATION);
 
                             } else {
-                                if (b.i.f.a_2.a(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_NOTIFICATION);
 
                                 } else {
@@ -692,7 +694,7 @@ public class MyMusicPlayActivity extends Activity {
                                 showPermissionDialog(RingtoneManager.TYPE_ALARM);
 
                             } else {
-                                if (b.i.f.a_2.a(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_ALARM);
 
                                 } else {
@@ -724,7 +726,7 @@ public class MyMusicPlayActivity extends Activity {
     public void onDestroy() {
         // Called before super.onDestroy, while the activity is still valid.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -45,7 +45,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import app.data.online.model.RingtoneItem;
+import ringtone.app.shared.model.RingtoneItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,14 +206,14 @@ public class MyRingInfo extends Activity {
         // While toolbarState is 1, a back press only collapses the toolbar and lowers the count;
         // the screen stays. Otherwise the activity finishes and playback stops.
         if (toolbarState == 1) {
-            fabToolbar.a();
+            fabToolbar.hide();
             toolbarState -= 1;
         } else {
             super.onBackPressed();
             mediaPlayer.stop();
             try {
-                if (interstitialAd.b())
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
             } catch (Exception e) { }
         }
     }
@@ -266,7 +266,7 @@ public class MyRingInfo extends Activity {
         loadInterstitialAd();
         toolbarFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                fabToolbar.b();
+                fabToolbar.show();
                 toolbarState += 1;
             }
         });
@@ -286,7 +286,7 @@ public class MyRingInfo extends Activity {
                         copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_RINGTONE, null, null);}
                 } else {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_RINGTONE, null, null);}
-                fabToolbar.a();
+                fabToolbar.hide();
             }}
         );
         contactFab.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class MyRingInfo extends Activity {
                 } else {
                     openContactChooser("/mnt/sdcard/system/picx/" + currentSong.getName());
                     mediaPlayer.stop();}
-                fabToolbar.a();
+                fabToolbar.hide();
             }}
         );
         notificationFab.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class MyRingInfo extends Activity {
                         copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);}
                 } else {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);}
-                fabToolbar.a();
+                fabToolbar.hide();
             }}
         );
         alarmFab.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class MyRingInfo extends Activity {
                         copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);}
                 } else {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);}
-                fabToolbar.a();
+                fabToolbar.hide();
             }}
         );
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class MyRingInfo extends Activity {
                 File outFile=new File(dirpath,currentSong.getName());
                 if(!outFile.exists()){
                     try {
-                        InputStream is = getResources().openRawResource(currentSong.getResId());
+                        InputStream is = getResources().openRawResource(currentSong.getRawId());
                         FileOutputStream fos = new FileOutputStream(outFile);
                         byte[] buffer =new byte[1024];
                         int iterator;
@@ -398,7 +398,7 @@ public class MyRingInfo extends Activity {
     @Override
     public void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -407,7 +407,7 @@ public class MyRingInfo extends Activity {
         super.onStart();
         // A fresh player for currentSong is created on every start. Listeners and the polling
         // thread are attached to it here.
-        mediaPlayer = MediaPlayer.create(MyRingInfo.this, currentSong.getResId());
+        mediaPlayer = MediaPlayer.create(MyRingInfo.this, currentSong.getRawId());
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -471,17 +471,17 @@ public class MyRingInfo extends Activity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() { }
+            public void onAdLoaded() { }
             @Override
-            public void e() { }
+            public void onAdOpened() { }
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
             @Override
             public void onAdFailedToLoad(int errorCode) { }
             @Override
-            public void c() { }});}
+            public void onAdLeftApplication() { }});}
     public final void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.small_native_ad));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -490,7 +490,7 @@ public class MyRingInfo extends Activity {
                 // Only one native ad is held at a time. The earlier one is handled before the
                 // field is overwritten.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = UnifiedNativeAd;
                 try {
@@ -513,21 +513,21 @@ public class MyRingInfo extends Activity {
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-        ((TextView) adView.getHeadlineView()).setText(UnifiedNativeAd.e());
-        if (UnifiedNativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(UnifiedNativeAd.getHeadline());
+        if (UnifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(UnifiedNativeAd.c());}
-        if (UnifiedNativeAd.d() == null) {
+            ((TextView) adView.getBodyView()).setText(UnifiedNativeAd.getBody());}
+        if (UnifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(UnifiedNativeAd.d());}
-        if (UnifiedNativeAd.f() == null) {
+            ((TextView) adView.getCallToActionView()).setText(UnifiedNativeAd.getCallToAction());}
+        if (UnifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(UnifiedNativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(UnifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);}
         adView.setNativeAd(UnifiedNativeAd);
     }
@@ -569,7 +569,7 @@ public class MyRingInfo extends Activity {
         File outFile = new File(dirpath + "/picx", inputPath);
         if(!outFile.exists()){
             try {
-                InputStream is = getResources().openRawResource(currentSong.getResId());
+                InputStream is = getResources().openRawResource(currentSong.getRawId());
                 FileOutputStream fos = new FileOutputStream(outFile);
                 byte[] buffer =new byte[1024];
                 int iterator=0;
@@ -694,7 +694,7 @@ public class MyRingInfo extends Activity {
         if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
             mediaPlayer.reset();}
         currentSong = DOnlineActivity.songList.get(index);
-        mediaPlayer = MediaPlayer.create(this,currentSong.getResId());
+        mediaPlayer = MediaPlayer.create(this,currentSong.getRawId());
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
