@@ -557,8 +557,8 @@ public class MyMusicPlayActivity extends Activity {
             }
         });
 
-        // Pauses first so the song is not playing behind the share chooser. The path is sent as a
-        // raw URI, which relies on the StrictMode change in onCreate.
+        // Pauses first so the song is not playing behind the share chooser. The file's URI is sent,
+        // which relies on the StrictMode change in onCreate.
         btnshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -566,7 +566,7 @@ public class MyMusicPlayActivity extends Activity {
                 btnpause.setImageResource(R.drawable.play);
                 String temps = songpath;
 
-                Uri uri = Uri.parse(temps);
+                Uri uri = Uri.fromFile(new File(temps));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);

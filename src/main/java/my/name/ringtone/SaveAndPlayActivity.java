@@ -202,11 +202,11 @@ public class SaveAndPlayActivity extends Activity {
         btnshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Playback is paused before the chooser covers the screen. The file path itself is
-                // sent as the stream Uri.
+                // Playback is paused before the chooser covers the screen. The file's URI is sent
+                // as the stream.
                 mp.pause();
                 btnplay.setImageResource(R.drawable.play);
-                Uri pathUri = Uri.parse(songpath);
+                Uri pathUri = Uri.fromFile(new File(songpath));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("audio/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, pathUri);

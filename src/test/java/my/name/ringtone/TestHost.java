@@ -1,0 +1,150 @@
+package my.name.ringtone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host parts Robolectric lacks: an in-memory media store and contacts provider (plain Java rows,
+ * selections of the form "column = ?"), and media info for the files a test plays.
+ */
+public class TestHost {
+    public static Table media;
+    public static Table contacts;
+
+    /** Registers fresh, empty providers for the media and contacts authorities. */
+    public static void install() {
+        media = Robolectric.setupContentProvider(Table.class, "media");
+        contacts = Robolectric.setupContentProvider(Table.class, "com.android.contacts");
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets ShadowMediaPlayer open the file at path, lasting durationMs. */
+    public static void playable(String path, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** A file in the app's "RingTone Maker" folder that the media player can open. */
+    public static File savedTone(String name, int durationMs) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "RingTone Maker/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        playable(file.getAbsolutePath(), durationMs);
+        return file;
+    }
+
+    /** Whether the user has let the app modify system settings. */
+    public static void canWriteSettings(boolean allowed) {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app().getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static class Table extends ContentProvider {
+        public final List<Map<String, Object>> rows = new ArrayList<>();
+        private long nextId = 1;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        public List<Map<String, Object>> matching(String selection, String[] args) {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> row : rows) {
+                if (selection == null || String.valueOf(row.get(selection.split("=")[0].trim())).equals(args[0])) {
+                    found.add(row);
+                }
+            }
+            return found;
+        }
+
+        public Map<String, Object> add(ContentValues values) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("_id", nextId++);
+            for (String key : values.keySet()) {
+                row.put(key, values.get(key));
+            }
+            rows.add(row);
+            return row;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<Map<String, Object>> found = matching(selection, args);
+            String[] columns = projection != null ? projection
+                    : found.isEmpty() ? new String[]{"_id"} : found.get(0).keySet().toArray(new String[0]);
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Map<String, Object> row : found) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = row.get(columns[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, (Long) add(values).get("_id"));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            List<Map<String, Object>> found = matching(selection, args);
+            for (Map<String, Object> row : found) {
+                for (String key : values.keySet()) {
+                    row.put(key, values.get(key));
+                }
+            }
+            return found.size();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            List<Map<String, Object>> found = matching(selection, args);
+            rows.removeAll(found);
+            return found.size();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+    }
+}
