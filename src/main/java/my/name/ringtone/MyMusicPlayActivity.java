@@ -523,8 +523,8 @@ public class MyMusicPlayActivity extends Activity {
             public void run() {
 
 
-                // The loop ends only when mediaPlayer becomes null. It sleeps one second only
-                // after posting a position.
+                // The loop ends only when mediaPlayer becomes null. It sleeps one second on each
+                // pass, playing or not.
                 while (mediaPlayer != null) {
 
                     try {
@@ -533,8 +533,8 @@ public class MyMusicPlayActivity extends Activity {
                             Message msg = new Message();
                             msg.what = mediaPlayer.getCurrentPosition();
                             handler.sendMessage(msg);
-                            Thread.sleep(1000);
                         }
+                        Thread.sleep(1000);
 
                     } catch (InterruptedException e) {
 

@@ -70,6 +70,12 @@ public class TestHost {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    public static byte[] raw(int id) throws IOException {
+        try (java.io.InputStream in = app().getResources().openRawResource(id)) {
+            return in.readAllBytes();
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -298,13 +298,13 @@ public class MyRingInfo extends Activity {
                     }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                         requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                     } else {
-                        // This path has the same form as the one copyAndSetRingtone() writes to
-                        // and registers.
-                        openContactChooser("/mnt/sdcard/system/picx/" + currentSong.getName());
+                        // The tone is copied first, as copyAndSetRingtone() does, and that file is
+                        // handed on.
+                        openContactChooser(copyTone(currentSong.getName()).getAbsolutePath());
                         mediaPlayer.stop();
                     }
                 } else {
-                    openContactChooser("/mnt/sdcard/system/picx/" + currentSong.getName());
+                    openContactChooser(copyTone(currentSong.getName()).getAbsolutePath());
                     mediaPlayer.stop();}
                 fabToolbar.hide();
             }}
@@ -363,7 +363,7 @@ public class MyRingInfo extends Activity {
                         ie.printStackTrace();}}
                 try {
                     mediaPlayer.stop();
-                    Uri partner = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RingTone Maker/" + currentSong.getName());
+                    Uri partner = Uri.fromFile(outFile);
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_STREAM,partner);
@@ -443,8 +443,8 @@ public class MyRingInfo extends Activity {
                         if (mediaPlayer.isPlaying()) {
                             Message msg = new Message();
                             msg.what = mediaPlayer.getCurrentPosition();
-                            progressHandler.sendMessage(msg);
-                            Thread.sleep(1000);}
+                            progressHandler.sendMessage(msg);}
+                        Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();}}}
         }).start();
@@ -557,7 +557,14 @@ public class MyRingInfo extends Activity {
      * whatever the name. An existing file with that name is kept as is and not rewritten.
      */
     public void copyAndSetRingtone(String inputPath, int ringtoneType, String contactId, String phoneNumber) {
+        applyRingtone(copyTone(inputPath).getAbsolutePath(), ringtoneType, contactId, phoneNumber);
+    }
 
+    /**
+     * Copies currentSong's raw resource to "system/picx/inputPath" under external storage, unless
+     * that file exists, and gives the file.
+     */
+    public File copyTone(String inputPath) {
         String dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/system/";
         File dirs = new File(dirpath);
         if (!dirs.exists()) {
@@ -584,8 +591,7 @@ public class MyRingInfo extends Activity {
                 ie.printStackTrace();
             }
         }
-        String foldernfile = "/mnt/sdcard/system/picx/" + inputPath;
-        applyRingtone(foldernfile, ringtoneType, contactId, phoneNumber);
+        return outFile;
     }
 
     @SuppressLint("WrongConstant")
@@ -732,8 +738,8 @@ public class MyRingInfo extends Activity {
                         if (mediaPlayer.isPlaying()) {
                             Message msg = new Message();
                             msg.what = mediaPlayer.getCurrentPosition();
-                            progressHandler.sendMessage(msg);
-                            Thread.sleep(1000);}
+                            progressHandler.sendMessage(msg);}
+                        Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();}}
             }
