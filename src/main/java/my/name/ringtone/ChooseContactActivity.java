@@ -32,15 +32,15 @@ public class ChooseContactActivity extends Activity {
     public ListView contactList;
 
     /**
-     * Registers the file in the media store as the tone type of flagColumn (IS_RINGTONE, IS_NOTIFICATION
+     * Registers the file in the media store, titled title, as the tone type of flagColumn (IS_RINGTONE, IS_NOTIFICATION
      * or IS_ALARM): a row with the same path is updated, else one is inserted. Gives the row's URI, or
      * null when the media store has none.
      */
-    public static Uri addToMediaStore(Context context, String path, String flagColumn) {
+    public static Uri addToMediaStore(Context context, String path, String title, String flagColumn) {
         File file = new File(path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, file.getName());
+        values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(flagColumn, true);
         Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
@@ -100,7 +100,7 @@ public class ChooseContactActivity extends Activity {
     }
 
     public void setContactRingtone(long contactId, String contactName) {
-        Uri tone = addToMediaStore(this, songpath, MediaStore.Audio.Media.IS_RINGTONE);
+        Uri tone = addToMediaStore(this, songpath, new File(songpath).getName(), MediaStore.Audio.Media.IS_RINGTONE);
         if (tone == null) {
             return;
         }

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import app.common.settings.LanguageSettings;
 
 import my.name.ringtone.perdialog.DOnlineActivity;
+import my.name.ringtone.ringcutter.Savedmusic;
 
 /**
  * The launcher: the language the voice maker speaks in, and the app's screens.
@@ -36,6 +37,7 @@ public class MainActivity extends Activity {
         });
         openOnClick(R.id.voice_maker, CreateRingtoneActivity.class);
         openOnClick(R.id.bundled_tones, DOnlineActivity.class);
+        openOnClick(R.id.saved_tones, Savedmusic.class);
     }
 
     public void openOnClick(int buttonId, final Class<? extends Activity> screen) {

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import app.common.settings.LanguageSettings;
 
 import my.name.ringtone.perdialog.DOnlineActivity;
+import my.name.ringtone.ringcutter.Savedmusic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,8 @@ public class LauncherTest {
         DOnlineActivity tones = (DOnlineActivity) open(launcher, R.id.bundled_tones, DOnlineActivity.class);
         assertEquals(35, DOnlineActivity.songNames.length);
         assertNotNull(((ListView) tones.findViewById(R.id.myring_list)).getAdapter());
+
+        Savedmusic saved = (Savedmusic) open(launcher, R.id.saved_tones, Savedmusic.class);
+        assertNotNull(saved.recyclerView.getAdapter());
     }
 }

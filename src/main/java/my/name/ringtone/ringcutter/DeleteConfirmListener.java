@@ -2,24 +2,24 @@ package my.name.ringtone.ringcutter;
 
 import java.io.File;
 
-import c.a.a.l;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import shared.ringtone.audio.media.setter.ConversionSettings;
 
 /**
  * Deletes the selected file, then drops the row at the position captured when the menu opened.
  */
-public class DeleteConfirmListener implements l.c_2 {
+public class DeleteConfirmListener implements SweetAlertDialog.OnSweetClickListener {
     public final DeleteListener deleteListener;
-    public final l confirmDialog;
+    public final SweetAlertDialog confirmDialog;
 
-    public DeleteConfirmListener(DeleteListener deleteListener, l confirmDialog){
+    public DeleteConfirmListener(DeleteListener deleteListener, SweetAlertDialog confirmDialog){
         this.deleteListener = deleteListener;
         this.confirmDialog = confirmDialog;
     }
 
     @Override
-    public void a(l dialog) {
+    public void onClick(SweetAlertDialog dialog) {
         // Uses the path ItemMenuListener set when this menu was opened.
         File file = new File(Savedmusic.selectedFilePath);
         file.delete();

@@ -3,7 +3,7 @@ package my.name.ringtone.ringcutter;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.l;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Shows a confirmation dialog. The delete runs only from its confirm callback.
@@ -19,12 +19,12 @@ public class DeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final l confirmDialog = new l(itemMenu.adapter.getActivity(), 3);
-        confirmDialog.f("Are you sure want to delete?");
-        confirmDialog.b("Cancle");
-        confirmDialog.c("Yes");
+        final SweetAlertDialog confirmDialog = new SweetAlertDialog(itemMenu.adapter.getActivity(), 3);
+        confirmDialog.setTitleText("Are you sure want to delete?");
+        confirmDialog.setCancelText("Cancle");
+        confirmDialog.setConfirmText("Yes");
         // The confirm callback also closes the item menu held by this listener.
-        confirmDialog.a(new DeleteConfirmListener(this, confirmDialog));
+        confirmDialog.setConfirmClickListener(new DeleteConfirmListener(this, confirmDialog));
         confirmDialog.show();
     }
 }

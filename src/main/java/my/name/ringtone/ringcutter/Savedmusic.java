@@ -28,7 +28,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import shared.ringtone.audio.media.SongItem;
 import shared.ringtone.audio.media.setter.ConversionSettings;
@@ -72,10 +74,10 @@ public class Savedmusic extends Activity {
      */
     public void applyAudio(final String sourcePath, final String outputName, final int mode, final Context context) {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
-            b_2.a_2 builder = new b_2.a_2(context);
-            builder.b(context.getString(R.string.sys_permission));
-            builder.a(context.getString(R.string.permission_msg));
-            builder.b(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getString(R.string.sys_permission));
+            builder.setMessage(context.getString(R.string.permission_msg));
+            builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The arguments are parked in static fields because onActivityResult with
@@ -89,12 +91,12 @@ public class Savedmusic extends Activity {
                     Savedmusic.this.startActivityForResult(intent, 3);
                 }
             });
-            builder.a(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.a().show();
+            builder.create().show();
             // Nothing is converted on this path until the settings screen returns.
             return;
         }
@@ -105,7 +107,7 @@ public class Savedmusic extends Activity {
      * Both contact permission checks must return 0 for the contact flow to start directly.
      */
     public boolean hasContactsPermission() {
-        return b.i.f.a_2.a(this, "android.permission.READ_CONTACTS") == 0 && b.i.f.a_2.a(this, "android.permission.WRITE_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0;
     }
 
     /**
@@ -136,7 +138,7 @@ public class Savedmusic extends Activity {
      * Request code 1 is the one onRequestPermissionsResult handles.
      */
     public void requestContactsPermission() {
-        b.i.e.a_2.a(this, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
     }
 
     /**
