@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import app.common.settings.LanguageSettings;
 
 import my.name.ringtone.perdialog.DOnlineActivity;
+import my.name.ringtone.ringcutter.MyMusic;
 import my.name.ringtone.ringcutter.Savedmusic;
 
 /**
@@ -38,6 +39,7 @@ public class MainActivity extends Activity {
         openOnClick(R.id.voice_maker, CreateRingtoneActivity.class);
         openOnClick(R.id.bundled_tones, DOnlineActivity.class);
         openOnClick(R.id.saved_tones, Savedmusic.class);
+        openOnClick(R.id.cut, MyMusic.class);
     }
 
     public void openOnClick(int buttonId, final Class<? extends Activity> screen) {

@@ -19,9 +19,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +83,13 @@ public class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Rows of one authority. A row inserted through a URI keeps its first path segment (the media
+     * volume) and is seen only through URIs of that volume; selections are "column = ?", "column LIKE ?"
+     * and "column NOT LIKE ?" terms joined by AND and OR in parentheses.
+     */
     public static class Table extends ContentProvider {
+        private static final Pattern TERM = Pattern.compile("(\\w+)\\s*(=|NOT LIKE|LIKE)\\s*\\?", Pattern.CASE_INSENSITIVE);
         public final List<Map<String, Object>> rows = new ArrayList<>();
         private long nextId = 1;
 
@@ -89,10 +98,49 @@ public class TestHost {
             return true;
         }
 
-        public List<Map<String, Object>> matching(String selection, String[] args) {
+        static Object value(Map<String, Object> row, String column) {
+            for (Map.Entry<String, Object> cell : row.entrySet()) {
+                if (cell.getKey().equalsIgnoreCase(column)) {
+                    return cell.getValue();
+                }
+            }
+            return null;
+        }
+
+        static boolean like(Object value, String pattern) {
+            String regex = ("\\Q" + pattern.toLowerCase() + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
+            return value != null && value.toString().toLowerCase().matches(regex);
+        }
+
+        static boolean where(Map<String, Object> row, String selection, String[] args) {
+            if (selection == null) {
+                return true;
+            }
+            Matcher term = TERM.matcher(selection);
+            StringBuffer truth = new StringBuffer();
+            for (int i = 0; term.find(); i++) {
+                String op = term.group(2).toUpperCase();
+                Object value = value(row, term.group(1));
+                boolean holds = op.equals("=") ? String.valueOf(value).equals(args[i]) : like(value, args[i]) != op.startsWith("NOT");
+                term.appendReplacement(truth, holds ? "T" : "F");
+            }
+            term.appendTail(truth);
+            String s = truth.toString().replaceAll("\\s+", " "), before;
+            do {
+                before = s;
+                s = s.replaceAll("\\( ?([TF]) ?\\)", "$1").replaceAll("F AND [TF]|[TF] AND F", "F").replaceAll("T AND T", "T");
+                if (s.equals(before)) {
+                    s = s.replaceAll("(?<!AND )(T OR [TF]|[TF] OR T)(?! AND)", "T").replaceAll("(?<!AND )F OR F(?! AND)", "F");
+                }
+            } while (!s.equals(before));
+            return s.equals("T");
+        }
+
+        public List<Map<String, Object>> matching(Uri uri, String selection, String[] args) {
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> row : rows) {
-                if (selection == null || String.valueOf(row.get(selection.split("=")[0].trim())).equals(args[0])) {
+                Object volume = row.get("volume_name");
+                if ((volume == null || volume.equals(uri.getPathSegments().get(0))) && where(row, selection, args)) {
                     found.add(row);
                 }
             }
@@ -111,14 +159,17 @@ public class TestHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<Map<String, Object>> found = matching(selection, args);
+            List<Map<String, Object>> found = matching(uri, selection, args);
+            if (sortOrder != null) {
+                found.sort(Comparator.comparing(row -> String.valueOf(value(row, sortOrder))));
+            }
             String[] columns = projection != null ? projection
                     : found.isEmpty() ? new String[]{"_id"} : found.get(0).keySet().toArray(new String[0]);
             MatrixCursor cursor = new MatrixCursor(columns);
             for (Map<String, Object> row : found) {
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
-                    values[i] = row.get(columns[i]);
+                    values[i] = value(row, columns[i]);
                 }
                 cursor.addRow(values);
             }
@@ -127,12 +178,14 @@ public class TestHost {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, (Long) add(values).get("_id"));
+            Map<String, Object> row = add(values);
+            row.put("volume_name", uri.getPathSegments().get(0));
+            return ContentUris.withAppendedId(uri, (Long) row.get("_id"));
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            List<Map<String, Object>> found = matching(selection, args);
+            List<Map<String, Object>> found = matching(uri, selection, args);
             for (Map<String, Object> row : found) {
                 for (String key : values.keySet()) {
                     row.put(key, values.get(key));
@@ -143,7 +196,7 @@ public class TestHost {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            List<Map<String, Object>> found = matching(selection, args);
+            List<Map<String, Object>> found = matching(uri, selection, args);
             rows.removeAll(found);
             return found.size();
         }

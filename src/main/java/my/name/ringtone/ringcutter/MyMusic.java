@@ -29,6 +29,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
 import g.a.a.h.c.d_2;
 
 import java.io.File;
@@ -112,6 +116,8 @@ public class MyMusic extends AppCompatActivity implements LoaderManager.LoaderCa
             songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // startEditor reads the adapter's cursor, so it is moved to the tapped row.
+                    listAdapter.getCursor().moveToPosition(position);
                     startEditor();
                 }
             });
@@ -162,13 +168,13 @@ public class MyMusic extends AppCompatActivity implements LoaderManager.LoaderCa
         browseButton = (ImageView) findViewById(R.id.browse_file);
         showAllFiles = false;
         setupAdapter();
-        final d.f.a.a.i.a_2 filter = new d.f.a.a.i.a_2();
-        filter.a = 0;
-        filter.b = 0;
-        filter.c = new File("/mnt");
-        filter.d = new File("/mnt");
-        filter.e = new File("/mnt");
-        filter.f = new String[]{"mp3", "wav"};
+        final DialogProperties filter = new DialogProperties();
+        filter.selection_mode = 0;
+        filter.selection_type = 0;
+        filter.root = new File("/mnt");
+        filter.error_dir = new File("/mnt");
+        filter.offset = new File("/mnt");
+        filter.extensions = new String[]{"mp3", "wav"};
         backButton=findViewById(R.id.btnback);
         titleText=findViewById(R.id.tv_music_main);
         titleText.setTypeface(titleTypeface);
@@ -182,11 +188,11 @@ public class MyMusic extends AppCompatActivity implements LoaderManager.LoaderCa
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.f.a.a.k.a_2 fileOpen = new d.f.a.a.k.a_2(MyMusic.this, filter);
+                FilePickerDialog fileOpen = new FilePickerDialog(MyMusic.this, filter);
                 fileOpen.setTitle(getString(R.string.select_a_file));
-                fileOpen.a(new d.f.a.a.h.a_2() {
+                fileOpen.setDialogSelectionListener(new DialogSelectionListener() {
                     @Override
-                    public void a(final String[] filenames) {
+                    public void onSelectedFilePaths(final String[] filenames) {
                         // Only the first selected file is opened.
                         String filename = filenames[0];
                         Intent intent = new Intent(MyMusic.this, RingtoneEditActivity.class);
