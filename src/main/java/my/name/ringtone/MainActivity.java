@@ -9,6 +9,9 @@ import android.widget.Spinner;
 
 import app.common.settings.LanguageSettings;
 
+import ringtone.app.shared.ads.AdJsonProvider;
+
+import my.name.ringtone.myhouseadd.customInterstitial_AdHome;
 import my.name.ringtone.perdialog.DOnlineActivity;
 import my.name.ringtone.ringcutter.MyMusic;
 import my.name.ringtone.ringcutter.Savedmusic;
@@ -40,6 +43,13 @@ public class MainActivity extends Activity {
         openOnClick(R.id.bundled_tones, DOnlineActivity.class);
         openOnClick(R.id.saved_tones, Savedmusic.class);
         openOnClick(R.id.cut, MyMusic.class);
+        // Once the house-ads list has come, its screen shows one of them.
+        AdJsonProvider.fetch(this, new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(MainActivity.this, customInterstitial_AdHome.class));
+            }
+        });
     }
 
     public void openOnClick(int buttonId, final Class<? extends Activity> screen) {

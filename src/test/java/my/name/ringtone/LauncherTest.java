@@ -31,6 +31,7 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensEachScreen() {
+        TestHost.install();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ((Spinner) launcher.findViewById(R.id.language)).setSelection(3);

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import ringtone.app.shared.ads.AdEndpoints;
+
 /**
  * The host parts Robolectric lacks: an in-memory media store and contacts provider (plain Java rows,
  * selections of the form "column = ?"), and media info for the files a test plays.
@@ -39,8 +41,13 @@ public class TestHost {
     public static Table media;
     public static Table contacts;
 
-    /** Registers fresh, empty providers for the media and contacts authorities. */
+    /**
+     * Registers fresh, empty providers for the media and contacts authorities; the house ads come
+     * from this machine, where no server listens unless a test starts one.
+     */
     public static void install() {
+        AdEndpoints.adsListUrl = "http://localhost:1/ads_list";
+        AdEndpoints.adEventUrl = "http://localhost:1/ad_event";
         media = Robolectric.setupContentProvider(Table.class, "media");
         contacts = Robolectric.setupContentProvider(Table.class, "com.android.contacts");
     }

@@ -18,14 +18,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import d.b.a.u;
-import d.b.a.w.p;
-import d.b.a.w.r;
-import d.d.a.j;
-import d.d.a.o.a_2;
-import d.d.a.o.o.q;
-import d.d.a.s.e_2;
-import d.d.a.s.j.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,18 +65,18 @@ public class customInterstitial_AdHome extends Activity {
      * The success handler is empty, so the response is ignored.
      */
     public final void sendAdEvent(final int adId2, final String type) {
-        r.a(getApplicationContext()).a(new p(1, AdEndpoints.adEventUrl, new d.b.a.p.b_2<String>() {
+        Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(1, AdEndpoints.adEventUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             }
-        }, new d.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 new StringBuilder().append("Error While getting Interstitial Response: ").append(error.toString());
             }
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ads_id", String.valueOf(adId2));
                 params.put("type", type);
@@ -182,7 +184,7 @@ public class customInterstitial_AdHome extends Activity {
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    my.name.ringtone.myhouseadd.AdLoadTask.this.cancel(true);
+                    AdLoadTask.this.cancel(true);
                 }
             });
         }
@@ -258,13 +260,13 @@ public class customInterstitial_AdHome extends Activity {
                     animation.start();
                     animation.setOneShot(false);
 
-                    j request = (j) ((j) ((j) d.d.a.b_2.d(customInterstitial_AdHome.this.getApplicationContext()).a(this.imageUrl)
-                            .a(animation)).b()).a(my.name.ringtone.R.drawable.annione);
+                    RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(customInterstitial_AdHome.this.getApplicationContext()).load(this.imageUrl)
+                            .placeholder(animation)).fitCenter()).error(my.name.ringtone.R.drawable.annione);
 
-                    request.b(new e_2<Drawable>() {
+                    request.listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // -1 is MATCH_PARENT for both sides. The same stretch-to-fill layout
                             // is applied on success and failure.
                             customInterstitial_AdHome.this.adImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -273,7 +275,7 @@ public class customInterstitial_AdHome extends Activity {
                         }
 
                         @Override
-                        public boolean a(q exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             customInterstitial_AdHome.this.adImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                             customInterstitial_AdHome.this.adImage.setScaleType(ImageView.ScaleType.FIT_XY);
                             Log.d("exception", "" + exception);
@@ -281,7 +283,7 @@ public class customInterstitial_AdHome extends Activity {
                             return false;
                         }
                     });
-                    request.a(customInterstitial_AdHome.this.adImage);
+                    request.into(customInterstitial_AdHome.this.adImage);
                 } catch (Resources.NotFoundException e) {
                     Log.d("exception", "" + e);
                     e.printStackTrace();
