@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,10 +166,7 @@ public class BundledTonesTest {
         TestHost.canWriteSettings(false);
         MyRingInfo detail = detail(0);
         detail.ringFab.performClick();
-        Intent settings = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-        TestHost.canWriteSettings(true);
-        shadowOf(detail).receiveResult(settings, Activity.RESULT_OK, null);
+        VoicePlayerTest.allowWriteSettings(detail, false);
         assertEquals(STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(TestHost.app()).grantPermissions(STORAGE);
         detail.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});

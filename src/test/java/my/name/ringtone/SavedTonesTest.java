@@ -14,12 +14,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -123,12 +121,7 @@ public class SavedTonesTest {
         TestHost.canWriteSettings(false);
         MyMusicPlayActivity player = player();
         VoicePlayerTest.chooseSetAs(player, R.id.f_set_as_alarm);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-        Intent settings = shadowOf(player).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-        TestHost.canWriteSettings(true);
-        shadowOf(player).receiveResult(settings, Activity.RESULT_OK, null);
+        VoicePlayerTest.allowWriteSettings(player, true);
         assertEquals(VoicePlayerTest.STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
 
         player.onRequestPermissionsResult(4, new String[]{VoicePlayerTest.STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -204,13 +197,7 @@ public class SavedTonesTest {
         TestHost.canWriteSettings(false);
         Savedmusic saved = saved();
         menu(saved, R.id.set_as_ringtone);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-        Intent settings = shadowOf(saved).getNextStartedActivityForResult().intent;
-        assertTrue(TestHost.media.rows.isEmpty());
-
-        TestHost.canWriteSettings(true);
-        shadowOf(saved).receiveResult(settings, Activity.RESULT_OK, null);
+        VoicePlayerTest.allowWriteSettings(saved, true);
         TestHost.idle();
         assertEquals("Sam7", VoicePlayerTest.defaultTone(saved, RingtoneManager.TYPE_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE)
                 .get(MediaStore.MediaColumns.TITLE));

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
@@ -120,18 +117,28 @@ public class VoicePlayerTest {
         return row;
     }
 
+    /**
+     * The user reads the explaining dialog (where the screen shows one), allows modifying system
+     * settings on the screen it opens, and comes back.
+     */
+    static void allowWriteSettings(Activity screen, boolean explained) {
+        if (explained) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestHost.idle();
+        }
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertTrue(TestHost.media.rows.isEmpty());
+        TestHost.canWriteSettings(true);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void setAsRingtoneAsksWriteSettingsThenStorage() {
         TestHost.canWriteSettings(false);
         SaveAndPlayActivity player = player();
         chooseSetAs(player, R.id.setringtone1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-        Intent settings = shadowOf(player).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-
-        TestHost.canWriteSettings(true);
-        shadowOf(player).receiveResult(settings, Activity.RESULT_OK, null);
+        allowWriteSettings(player, true);
         assertEquals(STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(TestHost.media.rows.isEmpty());
 
