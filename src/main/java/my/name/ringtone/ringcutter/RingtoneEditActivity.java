@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -73,7 +74,12 @@ public class RingtoneEditActivity extends Activity {
         endBar.setMax(length);
         endBar.setProgress(length);
         nameField.setText(fileName.substring(0, fileName.lastIndexOf('.')));
-        findViewById(R.id.edit_save).setOnClickListener(v -> save());
+        findViewById(R.id.edit_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
     }
 
     /** Cuts the chosen part into "RingTone Maker/<name><extension>" and opens it in the player. */

@@ -35,7 +35,7 @@ public class d_2 {
      */
     public static long cut(File song, File target, long startMs, long endMs) throws IOException {
         byte[] data = Files.readAllBytes(song.toPath());
-        ByteArrayOutputStream part = new ByteArrayOutputStream();
+        ByteArrayOutputStream part = target == null ? null : new ByteArrayOutputStream();
         long length = song.getName().toLowerCase(Locale.ROOT).endsWith(".wav")
                 ? cutWav(ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN), part, startMs, endMs)
                 : cutMp3(data, part, startMs, endMs);
@@ -47,7 +47,7 @@ public class d_2 {
         return length;
     }
 
-    /** Whole MP3 frames (layer III) that start inside the part; the song's length in ms. */
+    /** Writes to part (when there is one) the MP3 frames (layer III) that start inside the part; gives the song's length in ms. */
     private static long cutMp3(byte[] data, ByteArrayOutputStream part, long startMs, long endMs) throws IOException {
         int pos = 0;
         if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
@@ -65,7 +65,7 @@ public class d_2 {
             int sampleRate = MPEG1_RATES[rate] / (mpeg1 ? 1 : version == 2 ? 2 : 4);
             int kbps = (mpeg1 ? MPEG1_KBPS : MPEG2_KBPS)[bitrate];
             int frameLength = (mpeg1 ? 144000 : 72000) * kbps / sampleRate + (header >> 9 & 1);
-            if (timeMs >= startMs && timeMs < endMs) {
+            if (part != null && timeMs >= startMs && timeMs < endMs) {
                 part.write(data, pos, Math.min(frameLength, data.length - pos));
             }
             timeMs += (mpeg1 ? 1152 : 576) * 1000.0 / sampleRate;
@@ -74,7 +74,7 @@ public class d_2 {
         return Math.round(timeMs);
     }
 
-    /** The WAV's sample frames inside the part under a new 44-byte header; the song's length in ms. */
+    /** Writes to part (when there is one) the WAV's sample frames inside the part under a new 44-byte header; gives the song's length in ms. */
     private static long cutWav(ByteBuffer wav, ByteArrayOutputStream part, long startMs, long endMs) throws IOException {
         short channels = 0, blockAlign = 0, bits = 0;
         int sampleRate = 0, byteRate = 0, pos = 12;
@@ -92,6 +92,9 @@ public class d_2 {
                 long from = Math.min(frames, startMs * sampleRate / 1000);
                 long to = Math.min(frames, endMs >= Long.MAX_VALUE / sampleRate ? frames : endMs * sampleRate / 1000);
                 int bytes = (int) Math.max(0, to - from) * blockAlign;
+                if (part == null) {
+                    return frames * 1000L / sampleRate;
+                }
                 ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
                 header.put("RIFF".getBytes("US-ASCII")).putInt(36 + bytes).put("WAVEfmt ".getBytes("US-ASCII")).putInt(16)
                         .putShort((short) 1).putShort(channels).putInt(sampleRate).putInt(byteRate).putShort(blockAlign)
