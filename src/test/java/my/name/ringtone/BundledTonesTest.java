@@ -110,10 +110,7 @@ public class BundledTonesTest {
         assertTrue(detail.mediaPlayer.isPlaying());
 
         shadowOf(detail.seekBar).getOnSeekBarChangeListener().onProgressChanged(detail.seekBar, 62000, true);
-        TestHost.idle();
-        Thread.sleep(1100);
-        TestHost.idle();
-        assertTrue(detail.currentTimeText.getText().toString().startsWith("1:0"));
+        TestHost.waitFor(() -> detail.currentTimeText.getText().toString().equals("1:02") ? "shown" : null);
 
         detail.playButton.performClick();
         assertFalse(detail.mediaPlayer.isPlaying());

@@ -87,11 +87,7 @@ public class CutterTest {
 
     /** Lets the loaders deliver: their queries run off the main thread. */
     static void untilListed(MyMusic cutter, String titles) throws InterruptedException {
-        for (int i = 0; i < 100 && !titles.equals(titles(cutter.songList)); i++) {
-            TestHost.idle();
-            Thread.sleep(20);
-        }
-        assertEquals(titles, titles(cutter.songList));
+        TestHost.waitFor(() -> titles.equals(titles(cutter.songList)) ? titles : null);
     }
 
     static MyMusic cutter() throws InterruptedException {

@@ -1,7 +1,6 @@
 package my.name.ringtone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import my.name.ringtone.myhouseadd.customInterstitial_AdHome;
 
@@ -50,19 +48,8 @@ public class HouseAdTest {
         server.stop();
     }
 
-    /** Idles the main looper until what arrives is there, for 5 s at the most. */
-    static <T> T waitFor(Supplier<T> arrived) throws InterruptedException {
-        T value = null;
-        for (int i = 0; i < 250 && (value = arrived.get()) == null; i++) {
-            TestHost.idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(value);
-        return value;
-    }
-
     Map<String, String> event(String type) throws InterruptedException {
-        return waitFor(() -> {
+        return TestHost.waitFor(() -> {
             synchronized (server.events) {
                 return server.events.stream().filter(e -> type.equals(e.get("type"))).findFirst().orElse(null);
             }
@@ -71,7 +58,7 @@ public class HouseAdTest {
 
     customInterstitial_AdHome adScreen() throws InterruptedException {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent open = waitFor(() -> shadowOf(launcher).getNextStartedActivity());
+        Intent open = TestHost.waitFor(() -> shadowOf(launcher).getNextStartedActivity());
         assertEquals(customInterstitial_AdHome.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(customInterstitial_AdHome.class, open).setup().get();
     }
@@ -84,7 +71,7 @@ public class HouseAdTest {
         assertEquals("3", shown.get("ads_id"));
         assertEquals("my.name.ringtone", shown.get("app_package_name"));
         assertEquals("1", shown.get("ad_type"));
-        waitFor(() -> screen.adImage.getDrawable() instanceof BitmapDrawable ? screen.adImage.getDrawable() : null);
+        TestHost.waitFor(() -> screen.adImage.getDrawable() instanceof BitmapDrawable ? screen.adImage.getDrawable() : null);
         assertEquals(ImageView.ScaleType.FIT_XY, screen.adImage.getScaleType());
 
         screen.adImage.performClick();

@@ -1,5 +1,6 @@
 package my.name.ringtone;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -23,6 +24,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +86,17 @@ public class TestHost {
         try (java.io.InputStream in = app().getResources().openRawResource(id)) {
             return in.readAllBytes();
         }
+    }
+
+    /** Idles the main looper until what arrives from another thread is there, for 5 s at the most. */
+    public static <T> T waitFor(Supplier<T> arrived) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 250 && (value = arrived.get()) == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(value);
+        return value;
     }
 
     public static void idle() {

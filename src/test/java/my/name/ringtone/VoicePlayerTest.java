@@ -58,9 +58,7 @@ public class VoicePlayerTest {
         shadowOf(player.seekBar).getOnSeekBarChangeListener().onProgressChanged(player.seekBar, 30000, true);
         TestHost.idle();
         assertEquals(30000, player.mp.getCurrentPosition());
-        Thread.sleep(1100);
-        TestHost.idle();
-        assertTrue(player.tv_mycurrenttime.getText().toString(), player.tv_mycurrenttime.getText().toString().startsWith("0:3"));
+        TestHost.waitFor(() -> player.tv_mycurrenttime.getText().toString().equals("0:30") ? "shown" : null);
 
         player.btnplay.performClick();
         assertFalse(player.mp.isPlaying());
