@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.util.Map;
 
 import my.name.ringtone.myhouseadd.customInterstitial_AdHome;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import publisher.AdServer;
-import ringtone.app.shared.ads.AdEndpoints;
 import ringtone.app.shared.ads.AdJsonProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +32,7 @@ public class HouseAdTest {
     public void setUp() throws Exception {
         TestHost.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new AdServer(new File(HouseAdTest.class.getResource("/ads/ads.json").toURI()).getParentFile());
-        AdEndpoints.adsListUrl = server.address() + "/ads_list";
-        AdEndpoints.adEventUrl = server.address() + "/ad_event";
+        server = TestHost.serveAds();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.installed.app";
         shadowOf(TestHost.app().getPackageManager()).installPackage(installed);
@@ -57,10 +52,7 @@ public class HouseAdTest {
     }
 
     customInterstitial_AdHome adScreen() throws InterruptedException {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent open = TestHost.waitFor(() -> shadowOf(launcher).getNextStartedActivity());
-        assertEquals(customInterstitial_AdHome.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(customInterstitial_AdHome.class, open).setup().get();
+        return TestHost.adScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test
@@ -71,7 +63,7 @@ public class HouseAdTest {
         assertEquals("3", shown.get("ads_id"));
         assertEquals("my.name.ringtone", shown.get("app_package_name"));
         assertEquals("1", shown.get("ad_type"));
-        TestHost.waitFor(() -> screen.adImage.getDrawable() instanceof BitmapDrawable ? screen.adImage.getDrawable() : null);
+        TestHost.adImage(screen);
         assertEquals(ImageView.ScaleType.FIT_XY, screen.adImage.getScaleType());
 
         screen.adImage.performClick();

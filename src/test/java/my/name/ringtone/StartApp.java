@@ -1,15 +1,9 @@
 package my.name.ringtone;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.io.File;
 
 import my.name.ringtone.myhouseadd.customInterstitial_AdHome;
 
@@ -19,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import publisher.AdServer;
-import ringtone.app.shared.ads.AdEndpoints;
 
 /**
  * Starts the app as a user opens it (the launcher activity, under Robolectric) and prints what its
@@ -31,16 +24,13 @@ import ringtone.app.shared.ads.AdEndpoints;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        AdServer server = new AdServer(new File(StartApp.class.getResource("/ads/ads.json").toURI()).getParentFile());
-        AdEndpoints.adsListUrl = server.address() + "/ads_list";
-        AdEndpoints.adEventUrl = server.address() + "/ad_event";
+        AdServer server = TestHost.serveAds();
         try {
             MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
             System.out.println("== " + launcher.getTitle());
             print(launcher.getWindow().getDecorView());
-            Intent open = TestHost.waitFor(() -> shadowOf(launcher).getNextStartedActivity());
-            customInterstitial_AdHome screen = Robolectric.buildActivity(customInterstitial_AdHome.class, open).setup().get();
-            TestHost.waitFor(() -> screen.adImage.getDrawable() instanceof BitmapDrawable ? screen.adImage.getDrawable() : null);
+            customInterstitial_AdHome screen = TestHost.adScreen(launcher);
+            TestHost.adImage(screen);
             System.out.println("House ad: id " + screen.adId + ", " + screen.adUrl);
         } finally {
             server.stop();

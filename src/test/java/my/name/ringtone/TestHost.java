@@ -1,5 +1,6 @@
 package my.name.ringtone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,11 +32,14 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import my.name.ringtone.myhouseadd.customInterstitial_AdHome;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import publisher.AdServer;
 import ringtone.app.shared.ads.AdEndpoints;
 
 /**
@@ -52,6 +59,26 @@ public class TestHost {
         AdEndpoints.adEventUrl = "http://localhost:1/ad_event";
         media = Robolectric.setupContentProvider(Table.class, "media");
         contacts = Robolectric.setupContentProvider(Table.class, "com.android.contacts");
+    }
+
+    /** Starts the stand-in publisher server on the tests' ads folder and points AdEndpoints at it. */
+    public static AdServer serveAds() throws Exception {
+        AdServer server = new AdServer(new File(TestHost.class.getResource("/ads/ads.json").toURI()).getParentFile());
+        AdEndpoints.adsListUrl = server.address() + "/ads_list";
+        AdEndpoints.adEventUrl = server.address() + "/ad_event";
+        return server;
+    }
+
+    /** The house-ad screen that the launcher starts once the list has come, built as the system would. */
+    public static customInterstitial_AdHome adScreen(MainActivity launcher) throws InterruptedException {
+        Intent open = waitFor(() -> shadowOf(launcher).getNextStartedActivity());
+        assertEquals(customInterstitial_AdHome.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(customInterstitial_AdHome.class, open).setup().get();
+    }
+
+    /** Waits until the screen shows its ad's image. */
+    public static Drawable adImage(customInterstitial_AdHome screen) throws InterruptedException {
+        return waitFor(() -> screen.adImage.getDrawable() instanceof BitmapDrawable ? screen.adImage.getDrawable() : null);
     }
 
     public static Application app() {
