@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -182,10 +183,9 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 		String presetPrefix = addpf.getText().toString();
 		String s = addpis.getText().toString();
 		String i = WordToSpeak.getText().toString();
-		// The parts are joined with no separator, so "Hey", "Sam" and "your phone is ringing"
-		// become "HeySamyour phone is ringing". Picking "None" puts that word itself into the
-		// field, so it is spoken too.
-		textToSpeak = presetPrefix + i + s;
+		// The parts are joined with spaces, so "Hey", "Sam" and "your phone is ringing" become
+		// "Hey Sam your phone is ringing". An empty prefix or postfix leaves no space at the ends.
+		textToSpeak = (presetPrefix + " " + i + " " + s).trim();
 		result.setText(textToSpeak);
 		speakText(result.getText().toString());
 	}
@@ -282,9 +282,9 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 		
 		final AudioManager audioManager=(AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 		float curentvol=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	float maxvol=15;
-	// Volume is shown as a percentage of a fixed maximum of 15, so a stream volume of 9 shows as 9
-	// * 100 / 15 = 60%.
+	float maxvol=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	// Volume is shown as a percentage of the music stream's maximum, so a stream volume of 9 out
+	// of 15 shows as 9 * 100 / 15 = 60%.
 	float percent=(curentvol*100)/maxvol;
 	percentage.setText((int)percent+"%");
 	skValue.setProgress(((int)percent));
@@ -308,11 +308,11 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 			// While this activity is in front, the hardware volume keys adjust the music stream.
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			
-			// Maps the bar back to a stream level, truncating: 60% gives 9, and 50% gives 7.5,
-			// which sets 7. Flags of 0 show no system volume panel.
+			// Maps the bar back to a stream level, truncating: with a maximum of 15, 60% gives 9,
+			// and 50% gives 7.5, which sets 7. Flags of 0 show no system volume panel.
 			audioManager.setStreamVolume(
 			    AudioManager.STREAM_MUSIC,
-			    (int)(progress*15/100.0f), 
+			    (int)(progress*maxvol/100.0f), 
 			    0);
 
 		}
@@ -414,9 +414,9 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 						
 						opf = String.valueOf(parent
 								.getItemAtPosition(position));
-						addpf.setText(opf);
-						// The chosen list string replaces the prefix text. The dialog and its
-						// views are built afresh on each tap.
+						addpf.setText(opf.equals("None") ? "" : opf);
+						// The chosen list string replaces the prefix text, and "None" empties it.
+						// The dialog and its views are built afresh on each tap.
 						dialog.dismiss();
 					}
 				});
@@ -508,7 +508,8 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 
 						opos = String.valueOf(parent
 								.getItemAtPosition(position));
-						addpis.setText(opos);
+						// "None" empties the postfix.
+						addpis.setText(opos.equals("None") ? "" : opos);
 						dialog.dismiss();
 					}
 				});
@@ -587,8 +588,8 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 
 				// This is the same joining as in speakWords. It is rebuilt here so the saved file
 				// matches the current fields even if Speak was never tapped.
-				textToSpeak = presetPrefix + getWordToSpeak(CreateRingtoneActivity.this).getText().toString()
-						+ presetPostfix;
+				textToSpeak = (presetPrefix + " " + getWordToSpeak(CreateRingtoneActivity.this).getText().toString()
+						+ " " + presetPostfix).trim();
 				result.setText(textToSpeak);
 		
 				generateRingtone();
@@ -606,7 +607,8 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 	}
 	@Override
 	public void onDestroy() {
-		// Only the engine held in the static field at this point is stopped and shut down.
+		// Earlier engines were shut down when a save replaced them; the one held now is stopped
+		// and shut down.
 		if (ttsEngine != null) {
 			ttsEngine.stop();
 			ttsEngine.shutdown();
@@ -669,8 +671,12 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 
 
 		public RingtoneSynthesizer(String txt) {
-			// This replaces the shared static engine. onInit below reaches the new engine only
-			// through that field, and onDestroy stops only the engine held there at that time.
+			// This replaces the shared static engine, shutting down the one held so far (the
+			// screen's own or an earlier save's). onInit below reaches the new engine only through
+			// that field, and onDestroy shuts down the engine held there at that time.
+			if (CreateRingtoneActivity.getTtsEngine() != null) {
+				CreateRingtoneActivity.getTtsEngine().shutdown();
+			}
 			CreateRingtoneActivity.setTtsEngine(new TextToSpeech(
 					CreateRingtoneActivity.this, this));
 		}
@@ -706,29 +712,47 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 				// The text, parameters and path are read from the outer fields when the new engine
 				// finishes starting, not when this object was made, so they hold whatever the
 				// latest save wrote. SUCCESS from synthesizeToFile means the request was accepted;
-				// the 2000 ms delay below does not wait for the file to be written.
+				// the play screen opens only when the engine reports the file written. An engine
+				// shut down first (by a later save or by onDestroy) reports nothing.
+				final Handler handler = new Handler();
+				CreateRingtoneActivity.getTtsEngine().setOnUtteranceProgressListener(new UtteranceProgressListener() {
+					@Override
+					public void onStart(String utteranceId) {
+					}
+
+					@Override
+					public void onDone(String utteranceId) {
+						handler.post(new Runnable() {
+							public void run() {
+								progressDialog.dismiss();
+								Intent i = new Intent(CreateRingtoneActivity.this,
+										SaveAndPlayActivity.class);
+								i.putExtra("songpath", songpath);
+								i.putExtra("finalsongname", finalsongname);
+								startActivity(i);
+							}
+						});
+					}
+
+					@Override
+					public void onError(String utteranceId) {
+						handler.post(new Runnable() {
+							public void run() {
+								progressDialog.dismiss();
+							}
+						});
+					}
+				});
 				int result = CreateRingtoneActivity.getTtsEngine().synthesizeToFile(textToSpeak,utteranceParams, ringtonepath);
 
 				if (result == TextToSpeech.SUCCESS) {
-					// The dialog is static and cannot be cancelled, so it stays up for the whole
-					// 2000 ms wait.
+					// The dialog is static and cannot be cancelled, so it stays up until the
+					// engine reports the file written or failed.
 					progressDialog = new ProgressDialog(CreateRingtoneActivity.this);
 					progressDialog.setMessage("Please Wait...");
 					progressDialog.setCancelable(false);
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.show();
-
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
-						public void run() {
-							progressDialog.dismiss();
-							Intent i = new Intent(CreateRingtoneActivity.this,
-									SaveAndPlayActivity.class);
-							i.putExtra("songpath", songpath);
-							i.putExtra("finalsongname", finalsongname);
-							startActivity(i);
-						}
-					}, 2000L);
 				}
 
 				System.out.println("Result : " + result);

@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -62,7 +61,7 @@ public class MyMusicPlayActivity extends Activity {
     public Intent settingsintent;
     /**
      * Replaced in onCreate by the player built for songpath. The polling thread keeps running
-     * while this field is non-null.
+     * while this field is non-null; onDestroy releases the player and clears it.
      */
     public MediaPlayer mediaPlayer = new MediaPlayer();
     public TextView musictv, contactTv_Header, musictotaltime_text, musiccurrenttime, optionLabelOne, optionLabelTwo, optionLabelThree, optionLabelFour;
@@ -271,6 +270,7 @@ public class MyMusicPlayActivity extends Activity {
                     } else {
                         newRingtoneUri = getContentResolver().insert(uri, values);
                     }
+                    cursor.close();
                 }
                 // A null cursor or a failed insert leaves the current default sound unchanged.
                 if (newRingtoneUri == null)
@@ -319,7 +319,7 @@ public class MyMusicPlayActivity extends Activity {
 
     /**
      * securecode takes the RingtoneManager values, TYPE_RINGTONE 1, TYPE_NOTIFICATION 2 and
-     * TYPE_ALARM 4. Any other value is treated as a ringtone.
+     * TYPE_ALARM 4, or 100 for contact selection. Any other value is treated as a ringtone.
      */
     public void showPermissionDialog(int securecode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -343,6 +343,10 @@ public class MyMusicPlayActivity extends Activity {
                         break;
                     case 4:
                         requestSettingsWritePermission(RingtoneManager.TYPE_ALARM);
+
+                        break;
+                    case 100:
+                        requestSettingsWritePermission(100);
 
                         break;
                     default:
@@ -401,6 +405,16 @@ public class MyMusicPlayActivity extends Activity {
 
                     } else {
                         writeRingtoneToMediaStore(songpath, RingtoneManager.TYPE_ALARM);
+                    }
+                }
+                break;
+            // Contact selection opens once both are granted.
+            case 100:
+                if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
+                    } else {
+                        openSelectContactsUI(songpath);
                     }
                 }
                 break;
@@ -471,8 +485,14 @@ public class MyMusicPlayActivity extends Activity {
 
         }
         // The player is built from the path given in the extras, which replaces the one created at
-        // field initialisation.
+        // field initialisation; that one is released unused. A file the player cannot open leaves
+        // nothing to play, so the screen closes.
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(MyMusicPlayActivity.this, Uri.parse(songpath));
+        if (mediaPlayer == null) {
+            finish();
+            return;
+        }
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -523,8 +543,8 @@ public class MyMusicPlayActivity extends Activity {
             public void run() {
 
 
-                // The loop ends only when mediaPlayer becomes null. It sleeps one second on each
-                // pass, playing or not.
+                // The loop ends only when mediaPlayer becomes null, which onDestroy may do between
+                // two calls here. It sleeps one second on each pass, playing or not.
                 while (mediaPlayer != null) {
 
                     try {
@@ -536,7 +556,7 @@ public class MyMusicPlayActivity extends Activity {
                         }
                         Thread.sleep(1000);
 
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
 
                         e.printStackTrace();
                     }
@@ -627,21 +647,20 @@ public class MyMusicPlayActivity extends Activity {
                     }
                 });
 
-                // Permission requests here use the ringtone code, so their results finish in the
-                // ringtone branches of onActivityResult and onRequestPermissionsResult, not in
-                // contact selection.
+                // Permission requests here use code 100, so their results finish in contact
+                // selection.
                 setRingtoneTwo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (!Settings.System.canWrite(MyMusicPlayActivity.this)) {
-                                showPermissionDialog(RingtoneManager.TYPE_RINGTONE);
+                                showPermissionDialog(100);
                                 MyDialog.dismiss();
                                 return;
                             } else {
                                 if (ContextCompat.checkSelfPermission(MyMusicPlayActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
+                                    requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
                                     MyDialog.dismiss();
                                     return;
                                 } else {
@@ -728,6 +747,11 @@ public class MyMusicPlayActivity extends Activity {
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        // Releases the player; clearing the field ends the polling thread.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -750,11 +774,10 @@ public class MyMusicPlayActivity extends Activity {
                 case RingtoneManager.TYPE_ALARM:
                     writeRingtoneToMediaStore(songpath, RingtoneManager.TYPE_ALARM);
                     break;
-                // Opens the system contact picker and reuses 100 as the activity request code.
+                // Opens contact selection with this song, paused.
                 case 100:
-                    Intent contactPickerIntent =
-                            new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(contactPickerIntent, 100);
+                    openSelectContactsUI(songpath);
+                    pauseMusic();
                     break;
             }
         } else {

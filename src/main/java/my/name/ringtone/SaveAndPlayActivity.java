@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -142,8 +141,9 @@ public class SaveAndPlayActivity extends Activity {
         finalsongname = getIntent().getExtras().getString("finalsongname");
 
         tvsongname_sp.setText(finalsongname);
-        // The player is replaced here, so the instance created at the field declaration is never
-        // used for playback.
+        // The player is replaced here, so the instance created at the field declaration is released
+        // unused.
+        mp.release();
         mp = MediaPlayer.create(SaveAndPlayActivity.this, Uri.parse(songpath));
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -284,13 +284,13 @@ public class SaveAndPlayActivity extends Activity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(!Settings.System.canWrite(SaveAndPlayActivity.this)){
                                 //申请WRITE_SETTINGS权限
-                                showPermissionDialog(1);
+                                showPermissionDialog(100);
                                 dialog.dismiss();
                             } else {//用此判断权限是否获取
 
                                 if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
                                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 100);
                                     dialog.dismiss();
                                 } else {
                                     openContactChooser(songpath);
@@ -375,7 +375,8 @@ public class SaveAndPlayActivity extends Activity {
             }
         });
 
-        // polls the playback position once a second while the player exists
+        // polls the playback position once a second while the player exists. onDestroy releases
+        // it and clears the field, which may happen between two calls here.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -387,7 +388,7 @@ public class SaveAndPlayActivity extends Activity {
                             getHandler(SaveAndPlayActivity.this).sendMessage(msg);
                         }
                         Thread.sleep(1000);
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -631,6 +632,7 @@ public class SaveAndPlayActivity extends Activity {
                         Uri newUri = this.getContentResolver().insert(mUri, values);
                         uri = newUri;
                     }
+                    cursor.close();
 
                 }
 
@@ -648,8 +650,9 @@ public class SaveAndPlayActivity extends Activity {
     }
 
     /**
-     * Explains why the write-settings screen is about to open. The caller's type code is forwarded
-     * as the request code, and unknown codes fall back to 1. Cancel does nothing.
+     * Explains why the write-settings screen is about to open. The caller's type code (or 100 for
+     * a contact) is forwarded as the request code, and unknown codes fall back to 1. Cancel does
+     * nothing.
      */
     public void showPermissionDialog(final int i) {
         AlertDialog.Builder mdialog = new AlertDialog.Builder(this);
@@ -671,6 +674,9 @@ public class SaveAndPlayActivity extends Activity {
                                 break;
                             case 4:
                                 requestWriteSettings(4);
+                                break;
+                            case 100:
+                                requestWriteSettings(100);
                                 break;
                             default:
                                 requestWriteSettings(1);
@@ -766,6 +772,17 @@ public class SaveAndPlayActivity extends Activity {
                     }
                 }
                 break;
+            // The contact option resumes by opening the contact chooser once both are granted.
+            case 100:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
+                    if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 100);
+                    } else {
+                        openContactChooser(songpath);
+                    }
+                }
+                break;
 
             default:
                 break;
@@ -786,6 +803,11 @@ public class SaveAndPlayActivity extends Activity {
         // Releases the last native ad held. Earlier ones were destroyed when they were replaced.
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        // The player goes too, and clearing the field ends the polling thread.
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
         super.onDestroy();
     }
@@ -810,9 +832,9 @@ public class SaveAndPlayActivity extends Activity {
                     setRingtone(songpath, 4);
                     break;
                 case 100:
-                    //ContactsContract.Contacts.CONTENT_URI 此Uri为联系人的URI
-                    Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 100);
+                    // The contact option opens the app's contact chooser with this song, paused.
+                    openContactChooser(songpath);
+                    pausePlayer();
                     break;
             }
         } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,37 @@ public class BundledTonesTest {
         assertTrue(detail.mediaPlayer.isPlaying());
     }
 
+    /** A player is released when the next replaces it or the screen stops, and comes back on start. */
+    @Test
+    public void playersAreReleasedWhenReplacedOrStopped() {
+        list.performItemClick(row(0), 0, 0);
+        ActivityController<MyRingInfo> screen = Robolectric.buildActivity(MyRingInfo.class, shadowOf(tones).getNextStartedActivity()).setup();
+        MyRingInfo detail = screen.get();
+        MediaPlayer first = detail.mediaPlayer;
+        detail.nextButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        MediaPlayer second = detail.mediaPlayer;
+        screen.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertEquals(null, detail.mediaPlayer);
+        screen.start();
+        shadowOf(detail.mediaPlayer).invokePreparedListener();
+        assertEquals("Chime.mp3", detail.songNameText.getText().toString());
+        assertTrue(detail.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingTheListReleasesItsPreview() {
+        ActivityController<DOnlineActivity> screen = Robolectric.buildActivity(DOnlineActivity.class).setup();
+        ListView rows = screen.get().listView;
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.myring_list_play).performClick();
+        MediaPlayer preview = screen.get().mediaPlayer;
+        assertTrue(preview.isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+    }
+
     @Test
     public void toolBarOpensAndBackClosesItBeforeLeaving() {
         MyRingInfo detail = detail(0);
@@ -193,6 +227,16 @@ public class BundledTonesTest {
         MyRingInfo detail = detail(0);
         detail.contactFab.performClick();
         assertTrue(copied("Bell.mp3").exists());
+        VoicePlayerTest.pickAnn(detail, copied("Bell.mp3").getAbsolutePath());
+    }
+
+    @Test
+    public void contactOpensTheChooserOnceBothPermissionsAreGranted() {
+        TestHost.canWriteSettings(false);
+        MyRingInfo detail = detail(0);
+        detail.contactFab.performClick();
+        VoicePlayerTest.allowBoth(detail, false);
+        assertTrue(TestHost.media.rows.isEmpty());
         VoicePlayerTest.pickAnn(detail, copied("Bell.mp3").getAbsolutePath());
     }
 

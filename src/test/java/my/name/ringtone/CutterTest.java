@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
@@ -125,6 +127,10 @@ public class CutterTest {
         Intent edit = shadowOf(cutter).getNextStartedActivity();
         assertEquals(RingtoneEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(Uri.parse(wav.getPath()), edit.getData());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(wav.getPath()), new IOException("unreadable"));
+        cutter.songList.performItemClick(null, 2, 0);
+        assertEquals("Couldn't start editor", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,8 @@ package my.name.ringtone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import my.name.ringtone.ringcutter.Savedmusic;
 
@@ -32,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedTonesTest {
@@ -144,17 +149,59 @@ public class SavedTonesTest {
     }
 
     @Test
-    public void renameRenamesTheFileAndFlagsAnEmptyName() {
+    public void playerGivesTheSongToAContactOnceBothPermissionsAreGranted() {
+        TestHost.canWriteSettings(false);
+        MyMusicPlayActivity player = player();
+        VoicePlayerTest.chooseSetAs(player, R.id.setringtone2);
+        VoicePlayerTest.allowBoth(player, true);
+        assertTrue(TestHost.media.rows.isEmpty());
+        VoicePlayerTest.pickAnn(player, song.getAbsolutePath());
+    }
+
+    @Test
+    public void aSongThePlayerCannotOpenClosesThePlayer() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song.getAbsolutePath()), new IOException("unreadable"));
+        Savedmusic saved = saved();
+        row(saved, 0).performClick();
+        Intent open = shadowOf(saved).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(MyMusicPlayActivity.class, open).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aNameWithoutExtensionIsKeptWhole() {
+        assertTrue(song.renameTo(new File(song.getParentFile(), "Sam7")));
+        Savedmusic saved = saved();
+        menu(saved, R.id.set_as_ringtone);
+        TestHost.idle();
+        assertEquals("Sam7", VoicePlayerTest.defaultTone(saved, RingtoneManager.TYPE_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE)
+                .get(MediaStore.MediaColumns.TITLE));
+        menu(saved, R.id.set_as_notification);
+        TestHost.idle();
+        assertEquals("Sam7 is set as notification tone", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renameRenamesTheFileAndFlagsAnEmptyName() throws IOException {
         Savedmusic saved = saved();
         menu(saved, R.id.rename);
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.editText);
         assertEquals("Sam7.mp3", name.getText().toString());
 
-        name.setText("");
+        name.setText(" ");
         rename.findViewById(R.id.okay).performClick();
         assertEquals("Please Enter Name", String.valueOf(name.getError()));
         assertTrue(song.exists());
+        assertTrue(rename.isShowing());
+
+        File other = new File(song.getParentFile(), "Bob.mp3");
+        Files.write(other.toPath(), new byte[]{7});
+        name.setText("Bob.mp3");
+        rename.findViewById(R.id.okay).performClick();
+        assertEquals("Filename already exists.", String.valueOf(name.getError()));
+        assertTrue(song.exists());
+        assertEquals(1, other.length());
+        assertTrue(other.delete());
 
         menu(saved, R.id.rename);
         rename = ShadowDialog.getLatestDialog();
@@ -220,10 +267,14 @@ public class SavedTonesTest {
     public void contactAsksAccessThenPicksAContact() {
         Savedmusic saved = saved();
         menu(saved, R.id.set_as_contact);
+        Object asked = shadowOf(saved).getLastRequestedPermission();
         assertEquals(2, shadowOf(saved).getLastRequestedPermission().requestedPermissions.length);
-        saved.onRequestPermissionsResult(1, ChooseContactActivity.CONTACT_PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals(2, shadowOf(saved).getLastRequestedPermission().requestedPermissions.length);
+        int[] refused = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        saved.onRequestPermissionsResult(1, ChooseContactActivity.CONTACT_PERMISSIONS, refused);
+        assertSame(asked, shadowOf(saved).getLastRequestedPermission());
+        shadowOf(saved.getPackageManager()).setShouldShowRequestPermissionRationale(ChooseContactActivity.CONTACT_PERMISSIONS[1], true);
+        saved.onRequestPermissionsResult(1, ChooseContactActivity.CONTACT_PERMISSIONS, refused);
+        assertNotSame(asked, shadowOf(saved).getLastRequestedPermission());
 
         shadowOf(TestHost.app()).grantPermissions(ChooseContactActivity.CONTACT_PERMISSIONS);
         saved.onRequestPermissionsResult(1, ChooseContactActivity.CONTACT_PERMISSIONS,

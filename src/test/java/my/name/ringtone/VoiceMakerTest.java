@@ -114,23 +114,35 @@ public class VoiceMakerTest {
 
         fill(maker);
         maker.btnSpeak.performClick();
-        assertEquals("HeySamyour phone is ringing", maker.result.getText().toString());
-        assertEquals("HeySamyour phone is ringing", engine.getLastSpokenText());
+        assertEquals("Hey Sam your phone is ringing", maker.result.getText().toString());
+        assertEquals("Hey Sam your phone is ringing", engine.getLastSpokenText());
+
+        maker.btnpf.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("", maker.addpf.getText().toString());
+        maker.btnSpeak.performClick();
+        assertEquals("Sam your phone is ringing", engine.getLastSpokenText());
     }
 
+    /** The engine a save replaces is shut down, and the player opens once the file is written. */
     @Test
     public void saveSynthesizesTheFileAndOpensThePlayer() {
         CreateRingtoneActivity maker = maker();
+        TextToSpeech screenEngine = CreateRingtoneActivity.getTtsEngine();
         fill(maker);
         maker.btnSave.performClick();
+        assertTrue(shadowOf(screenEngine).isShutdown());
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("HeySamyour phone is ringing", engine.getLastSynthesizeToFileText());
+        assertEquals("Hey Sam your phone is ringing", engine.getLastSynthesizeToFileText());
         File file = engine.getLastSynthesizeToFile();
         assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "RingTone Maker"), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("Sam\\d{1,3}\\.mp3"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(null, shadowOf(maker).getNextStartedActivity());
+        engine.getUtteranceProgressListener().onDone("Hey Sam your phone is ringing");
+        TestHost.idle();
         Intent player = shadowOf(maker).getNextStartedActivity();
         assertEquals(SaveAndPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), player.getStringExtra("songpath"));

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,15 @@ public class VoicePlayerTest {
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
     }
 
+    /** Allows modifying system settings, then grants storage when the screen asks for it. */
+    static void allowBoth(Activity screen, boolean explained) {
+        allowWriteSettings(screen, explained);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(STORAGE, asked.requestedPermissions[0]);
+        shadowOf(TestHost.app()).grantPermissions(STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     @Test
     public void setAsRingtoneAsksWriteSettingsThenStorage() {
         TestHost.canWriteSettings(false);
@@ -197,6 +207,16 @@ public class VoicePlayerTest {
         assertFalse(player.mp.isPlaying());
         pickAnn(player, song.getAbsolutePath());
         assertEquals("Sam7.mp3 is set as the ringtone of Ann", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactOpensTheChooserOnceBothPermissionsAreGranted() {
+        TestHost.canWriteSettings(false);
+        SaveAndPlayActivity player = player();
+        chooseSetAs(player, R.id.setringtone2);
+        allowBoth(player, true);
+        assertTrue(TestHost.media.rows.isEmpty());
+        pickAnn(player, song.getAbsolutePath());
     }
 
     @Test

@@ -74,7 +74,8 @@ public class MyRingInfo extends Activity {
     public UnifiedNativeAd nativeAd;
     public InterstitialAd interstitialAd;
     /**
-     * Increased each time the toolbar is opened and lowered by a back press while it is 1.
+     * Increased each time the toolbar is opened, lowered by a back press while it is 1 and reset
+     * when an action collapses the toolbar.
      */
     public int toolbarState=0;
     @SuppressLint("HandlerLeak")
@@ -100,7 +101,7 @@ public class MyRingInfo extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked because each request asks for exactly one permission.
         // The request code picks what to resume: 1 ringtone, 2 notification, 4 alarm, 100 contact
-        // picker.
+        // chooser.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
@@ -113,8 +114,7 @@ public class MyRingInfo extends Activity {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);
                     break;
                 case 100:
-                    Intent intent1 = new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
-                    startActivityForResult(intent1, 100);
+                    openContactChooser(copyTone(currentSong.getName()).getAbsolutePath());
                     break;
             }
         } else {
@@ -127,8 +127,10 @@ public class MyRingInfo extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Cursor cursor;
         switch (requestCode) {
-            // Result of the contact picker started under code 100. If no data comes back, the
-            // query fails or there are no rows, nothing is assigned.
+            // Result of a contact picker started under code 100. If no data comes back, the
+            // query fails or there are no rows, nothing is assigned. The write-settings screen
+            // opened by the contact button returns here with no data; once access is granted,
+            // storage access is asked with the same code or the contact chooser opens.
             case 100:
                 if (data != null) {
                     Uri contactData = data.getData();
@@ -151,6 +153,12 @@ public class MyRingInfo extends Activity {
                         copyAndSetRingtone(currentSong.getName(), 100, cursor.getString(1), phoneNumber);
                         break;
                     }
+                } else if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
+                        return;
+                    }
+                    openContactChooser(copyTone(currentSong.getName()).getAbsolutePath());
                 }
                 break;
             // The write-settings screen returns here with the code passed to
@@ -287,16 +295,17 @@ public class MyRingInfo extends Activity {
                 } else {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_RINGTONE, null, null);}
                 fabToolbar.hide();
+                toolbarState = 0;
             }}
         );
         contactFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(MyRingInfo.this)) {
-                        requestWriteSettings(1);
+                        requestWriteSettings(100);
                         mediaPlayer.stop();
                     }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
                     } else {
                         // The tone is copied first, as copyAndSetRingtone() does, and that file is
                         // handed on.
@@ -307,6 +316,7 @@ public class MyRingInfo extends Activity {
                     openContactChooser(copyTone(currentSong.getName()).getAbsolutePath());
                     mediaPlayer.stop();}
                 fabToolbar.hide();
+                toolbarState = 0;
             }}
         );
         notificationFab.setOnClickListener(new View.OnClickListener() {
@@ -322,6 +332,7 @@ public class MyRingInfo extends Activity {
                 } else {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);}
                 fabToolbar.hide();
+                toolbarState = 0;
             }}
         );
         alarmFab.setOnClickListener(new View.OnClickListener() {
@@ -337,6 +348,7 @@ public class MyRingInfo extends Activity {
                 } else {
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);}
                 fabToolbar.hide();
+                toolbarState = 0;
             }}
         );
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -402,6 +414,19 @@ public class MyRingInfo extends Activity {
         }
         super.onDestroy();
     }
+
+    /**
+     * The player is released when the screen stops; clearing the field ends its polling thread.
+     * onStart creates the player again.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
     @Override
     public void onStart() {
         super.onStart();
@@ -433,19 +458,21 @@ public class MyRingInfo extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) { }
         });
-        // Reads the mediaPlayer field on every pass, so it follows the player that playAt() swaps
-        // in. While playing, it posts the current position about once a second.
+        // Runs while this player is the one in the field; playAt() starts a thread of its own for
+        // the player it swaps in, and onStop clears the field, which may happen between two calls
+        // here. While playing, it posts the current position about once a second.
+        final MediaPlayer player = mediaPlayer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mediaPlayer != null) {
+                while (mediaPlayer != null && mediaPlayer == player) {
                     try {
                         if (mediaPlayer.isPlaying()) {
                             Message msg = new Message();
                             msg.what = mediaPlayer.getCurrentPosition();
                             progressHandler.sendMessage(msg);}
                         Thread.sleep(1000);
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
                         e.printStackTrace();}}}
         }).start();
         mediaPlayer.getCurrentPosition();
@@ -641,11 +668,12 @@ public class MyRingInfo extends Activity {
                 if (newUri != null) {
                     // Request code 100 assigns the tone to a single contact
                     if (type == 100) {
-                        values.put("custom_ringtone", newUri.toString());
+                        ContentValues contactValues = new ContentValues();
+                        contactValues.put("custom_ringtone", newUri.toString());
                         try {
-                            // key is used as the contact's _id. The same values, now carrying
-                            // custom_ringtone, are written to that contact row.
-                            getContentResolver().update(Contacts.CONTENT_URI, values, "_id = ?", new String[]{key});
+                            // key is used as the contact's _id. Only custom_ringtone is written
+                            // to that contact row.
+                            getContentResolver().update(Contacts.CONTENT_URI, contactValues, "_id = ?", new String[]{key});
                         } catch (Exception e) { }
                         Toast.makeText(getApplicationContext(), "successful assinged ringtone " + currentSong.getName().substring(0,currentSong.getName().length() - 4) + " to " + phone, Toast.LENGTH_LONG).show();
                     } else {
@@ -693,12 +721,13 @@ public class MyRingInfo extends Activity {
         playAt(currentIndex);}
 
     /**
-     * The new player replaces the field, so the seek listener and the polling thread now act on
-     * it. A completion listener is added to chain to the next song.
+     * The new player replaces the field, after the previous one is released, so the seek listener
+     * acts on it and a polling thread is started for it. A completion listener is added to chain
+     * to the next song.
      */
     public void playAt(int index) {
-        if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();}
+        if (mediaPlayer != null) {
+            mediaPlayer.release();}
         currentSong = DOnlineActivity.songList.get(index);
         mediaPlayer = MediaPlayer.create(this,currentSong.getRawId());
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -725,22 +754,24 @@ public class MyRingInfo extends Activity {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Advances from the index this player was started with. This call to playAt() does
-                // not write currentIndex.
+                // Advances from the index this player was started with, and currentIndex follows
+                // so prev and next move from the song now playing.
                 int i = index < DOnlineActivity.songList.size() - 1 ? index + 1 : 0;
+                currentIndex = i;
                 playAt(i);}
         });
+        final MediaPlayer player = mediaPlayer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mediaPlayer != null) {
+                while (mediaPlayer != null && mediaPlayer == player) {
                     try {
                         if (mediaPlayer.isPlaying()) {
                             Message msg = new Message();
                             msg.what = mediaPlayer.getCurrentPosition();
                             progressHandler.sendMessage(msg);}
                         Thread.sleep(1000);
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
                         e.printStackTrace();}}
             }
         }).start();

@@ -69,6 +69,19 @@ public class DOnlineActivity extends Activity {
         finish();
     }
 
+    /**
+     * The player still held (a preview, or the one made for a tapped row) is released with the
+     * screen.
+     */
+    @Override
+    public void onDestroy() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

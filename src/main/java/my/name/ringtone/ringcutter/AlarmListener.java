@@ -17,8 +17,9 @@ public class AlarmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The output name drops everything from the last '.' (46), e.g. "wake.mp3" gives "wake".
-        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().substring(0, this.itemMenu.adapter.getActivity().selectedItem.getName().lastIndexOf(46)), 4, this.itemMenu.adapter.getActivity());
+        // The output name drops everything from the last '.', e.g. "wake.mp3" gives "wake"; a name
+        // with no dot is kept whole.
+        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), 4, this.itemMenu.adapter.getActivity());
         dialog.dismiss();
     }
 }

@@ -21,8 +21,8 @@ public class ContactListener implements View.OnClickListener {
         // Stored in static fields because the permission callback in Savedmusic rebuilds the task
         // from them.
         ConversionSettings.sourcePath = itemMenu.adapter.getActivity().selectedItem.getName();
-        // 46 is '.'; "song.mp3" gives "song".
-        ConversionSettings.outputName = itemMenu.adapter.getActivity().selectedItem.getName().substring(0, itemMenu.adapter.getActivity().selectedItem.getName().lastIndexOf(46));
+        // The last extension is dropped: "song.mp3" gives "song", and a name with no dot is kept.
+        ConversionSettings.outputName = itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", "");
         if (itemMenu.adapter.getActivity().hasContactsPermission()) {
             new ConvertTask(ConversionSettings.sourcePath, ConversionSettings.outputName, 100, itemMenu.adapter.getActivity()).execute(new String[]{""});
         } else {

@@ -345,10 +345,16 @@ public class MyMusic extends AppCompatActivity implements LoaderManager.LoaderCa
         String name = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 
         MediaPlayer mySong= MediaPlayer.create(this, Uri.parse(path));
+        // A song the player cannot open gets the same message as an editor that fails to start.
+        if (mySong == null) {
+            Toast.makeText(MyMusic.this, "Couldn't start editor", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The duration is taken in whole seconds, so it truncates before the 15-second check
-        // below.
+        // below. The player only serves to read it, so it is released at once.
         int duration =durationToSeconds(mySong.getDuration());
+        mySong.release();
         Log.d("pathpaaaG", "startRingdroidEditor: "+mySong);
         Log.d("pathpaaaG", "startRingdroidEditor: "+duration);
         try {

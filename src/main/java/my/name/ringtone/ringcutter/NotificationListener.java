@@ -17,8 +17,9 @@ public class NotificationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-       // The output name drops everything from the last '.' (46), e.g. "tone.wav" gives "tone".
-       itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), itemMenu.adapter.getActivity().selectedItem.getName().substring(0, itemMenu.adapter.getActivity().selectedItem.getName().lastIndexOf(46)), 2, itemMenu.adapter.getActivity());
+       // The output name drops everything from the last '.', e.g. "tone.wav" gives "tone"; a name
+       // with no dot is kept whole.
+       itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), 2, itemMenu.adapter.getActivity());
         dialog.dismiss();
     }
 }

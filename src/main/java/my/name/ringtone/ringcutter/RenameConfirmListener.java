@@ -8,7 +8,6 @@ import android.widget.EditText;
 import shared.ringtone.audio.media.setter.ConversionSettings;
 
 import java.io.File;
-import java.util.Objects;
 
 import my.name.ringtone.R;
 
@@ -34,13 +33,14 @@ public class RenameConfirmListener implements View.OnClickListener {
         // The row title changes before any check, so it shows the typed text even when no rename
         // happens.
         renameListener.itemMenu.holder.titleView.setText(newName);
-        // Flags an empty or single-space name on the field.
+        // Flags an empty or single-space name on the field, and nothing is renamed.
         if (newName.equals("") || newName.equals(" ")) {
             nameField.setError("Please Enter Name");
+            return;
         }
-        // The typed name is compared with the full selected path; renameConflict records the
-        // result for the step below.
-        if (Objects.equals(newName, Savedmusic.selectedFilePath)) {
+        // A file of that name already in the selected file's folder is a conflict;
+        // renameConflict records the result for the step below.
+        if (new File(new File(Savedmusic.selectedFilePath).getParentFile(), newName).exists()) {
             nameField.setError("Filename already exists.");
             Savedmusic savedmusic2 = renameListener.itemMenu.adapter.getActivity();
             savedmusic2.renameConflict = true;

@@ -17,9 +17,9 @@ public class RingtoneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 46 is '.', so the output name is the file name up to its last dot, e.g. "song.mp3" gives
-        // "song". A name with no dot gives -1 and substring throws.
-        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().substring(0, this.itemMenu.adapter.getActivity().selectedItem.getName().lastIndexOf(46)), 1, this.itemMenu.adapter.getActivity());
+        // The output name is the file name without its last extension, e.g. "song.mp3" gives
+        // "song". A name with no dot is kept whole.
+        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), 1, this.itemMenu.adapter.getActivity());
         this.dialog.dismiss();
     }
 }

@@ -37,6 +37,7 @@ import shared.ringtone.audio.media.setter.ConversionSettings;
 import shared.ringtone.audio.media.setter.ConvertTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import my.name.ringtone.MyMusicPlayActivity;
@@ -232,7 +233,7 @@ public class Savedmusic extends Activity {
     /**
      * For request code 1, when both contact permissions are granted, the contact conversion (mode
      * 100) starts with the path ContactListener stored. Otherwise the permissions are requested
-     * again.
+     * again, unless the user chose not to be asked again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -253,7 +254,8 @@ public class Savedmusic extends Activity {
             }
             if (readGranted && writeGranted) {
                 new ConvertTask(ConversionSettings.sourcePath, ConversionSettings.outputName, 100, this).execute(new String[]{""});
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS")
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_CONTACTS")) {
                 requestContactsPermission();
             }
         }
@@ -312,6 +314,11 @@ public class Savedmusic extends Activity {
                 retriever.setDataSource(selectedPath);
 
             } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            }
+            try {
+                retriever.release();
+            } catch (IOException ex) {
                 ex.printStackTrace();
             }
             // The row position goes in twice; ItemMenuListener keeps it as both position and
