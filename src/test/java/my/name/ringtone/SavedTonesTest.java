@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -156,6 +158,17 @@ public class SavedTonesTest {
         VoicePlayerTest.allowBoth(player, true);
         assertTrue(TestHost.media.rows.isEmpty());
         VoicePlayerTest.pickAnn(player, song.getAbsolutePath());
+    }
+
+    @Test
+    public void leavingThePlayerReleasesIt() {
+        Savedmusic saved = saved();
+        row(saved, 0).performClick();
+        ActivityController<MyMusicPlayActivity> screen = Robolectric.buildActivity(MyMusicPlayActivity.class, shadowOf(saved).getNextStartedActivity()).setup();
+        MediaPlayer player = screen.get().mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(null, screen.get().mediaPlayer);
     }
 
     @Test

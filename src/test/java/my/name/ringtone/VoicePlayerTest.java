@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +45,23 @@ public class VoicePlayerTest {
         song = TestHost.savedTone("Sam7.mp3", 75000);
     }
 
-    SaveAndPlayActivity player() {
+    ActivityController<SaveAndPlayActivity> playerScreen() {
         Intent open = new Intent(TestHost.app(), SaveAndPlayActivity.class)
                 .putExtra("songpath", song.getAbsolutePath()).putExtra("finalsongname", song.getName());
-        return Robolectric.buildActivity(SaveAndPlayActivity.class, open).setup().get();
+        return Robolectric.buildActivity(SaveAndPlayActivity.class, open).setup();
+    }
+
+    SaveAndPlayActivity player() {
+        return playerScreen().get();
+    }
+
+    @Test
+    public void leavingReleasesThePlayer() {
+        ActivityController<SaveAndPlayActivity> screen = playerScreen();
+        MediaPlayer player = screen.get().mp;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(null, screen.get().mp);
     }
 
     @Test
