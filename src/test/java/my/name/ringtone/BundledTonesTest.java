@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -197,10 +196,7 @@ public class BundledTonesTest {
         TestHost.canWriteSettings(false);
         MyRingInfo detail = detail(0);
         detail.ringFab.performClick();
-        VoicePlayerTest.allowWriteSettings(detail, false);
-        assertEquals(STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(TestHost.app()).grantPermissions(STORAGE);
-        detail.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        VoicePlayerTest.allowBoth(detail, false);
 
         File tone = copied("Bell.mp3");
         assertTrue(java.util.Arrays.equals(TestHost.raw(R.raw.a1), Files.readAllBytes(tone.toPath())));

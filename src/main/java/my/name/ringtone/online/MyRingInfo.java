@@ -465,7 +465,7 @@ public class MyRingInfo extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mediaPlayer != null && mediaPlayer == player) {
+                while (mediaPlayer == player) {
                     try {
                         if (mediaPlayer.isPlaying()) {
                             Message msg = new Message();
@@ -764,7 +764,7 @@ public class MyRingInfo extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mediaPlayer != null && mediaPlayer == player) {
+                while (mediaPlayer == player) {
                     try {
                         if (mediaPlayer.isPlaying()) {
                             Message msg = new Message();
