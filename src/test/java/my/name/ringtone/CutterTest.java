@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
-import g.a.a.h.c.d_2;
+import shared.ringtone.audio.media.SoundFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,7 +166,7 @@ public class CutterTest {
         File cut = new File(play.getStringExtra("songpath"));
         assertEquals(MyMusicPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(cut.getName(), play.getStringExtra("songname"));
-        assertEquals(6000, d_2.durationMs(cut), toleranceMs);
+        assertEquals(6000, SoundFile.durationMs(cut), toleranceMs);
         return cut;
     }
 

@@ -33,7 +33,7 @@ import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
-import g.a.a.h.c.d_2;
+import shared.ringtone.audio.media.SoundFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class MyMusic extends AppCompatActivity implements LoaderManager.LoaderCa
             selectionArgs.add("%");
             selectClause = "(_DATA LIKE ?)";
         } else {
-            String[] ext = d_2.g();
+            String[] ext = SoundFile.getSupportedExtensions();
             selectClause = "(";
             // The opening "(" has length 1, so " OR " goes before every term except the first.
             // With two suffixes the clause is ((_DATA LIKE ?) OR (_DATA LIKE ?)), bound to

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import g.a.a.h.c.d_2;
+import shared.ringtone.audio.media.SoundFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class RingtoneEditActivity extends Activity {
         nameField = (EditText) findViewById(R.id.edit_name);
         int length;
         try {
-            length = (int) d_2.durationMs(song);
+            length = (int) SoundFile.durationMs(song);
         } catch (IOException e) {
             Toast.makeText(this, "Couldn't open " + fileName, Toast.LENGTH_SHORT).show();
             finish();
@@ -97,7 +97,7 @@ public class RingtoneEditActivity extends Activity {
         folder.mkdirs();
         File cut = new File(folder, name + extension);
         try {
-            d_2.cut(song, cut, startBar.getProgress(), endBar.getProgress());
+            SoundFile.cut(song, cut, startBar.getProgress(), endBar.getProgress());
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             return;

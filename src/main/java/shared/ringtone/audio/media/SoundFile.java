@@ -1,4 +1,4 @@
-package g.a.a.h.c;
+package shared.ringtone.audio.media;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,13 +15,13 @@ import java.util.Locale;
  * a new file of the same format. MP3 is cut by whole frames (after any ID3v2 tag), WAV by whole
  * sample frames under a new header.
  */
-public class d_2 {
+public class SoundFile {
     private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
     private static final int[] MPEG1_RATES = {44100, 48000, 32000};
 
     /** The extensions the cutter handles. */
-    public static String[] g() {
+    public static String[] getSupportedExtensions() {
         return new String[]{"mp3", "wav"};
     }
 
