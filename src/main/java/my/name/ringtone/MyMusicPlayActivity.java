@@ -333,15 +333,15 @@ public class MyMusicPlayActivity extends Activity {
                 btnpause.setImageResource(R.drawable.play);
 
                 switch (securecode) {
-                    case 1:
+                    case RingtoneManager.TYPE_RINGTONE:
                         requestSettingsWritePermission(RingtoneManager.TYPE_RINGTONE);
 
                         break;
-                    case 2:
+                    case RingtoneManager.TYPE_NOTIFICATION:
                         requestSettingsWritePermission(RingtoneManager.TYPE_NOTIFICATION);
 
                         break;
-                    case 4:
+                    case RingtoneManager.TYPE_ALARM:
                         requestSettingsWritePermission(RingtoneManager.TYPE_ALARM);
 
                         break;
@@ -375,7 +375,7 @@ public class MyMusicPlayActivity extends Activity {
         switch (requestcode) {
             case RingtoneManager.TYPE_RINGTONE:
 
-                if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
 
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
@@ -387,7 +387,7 @@ public class MyMusicPlayActivity extends Activity {
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
 
-                if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
                     if (Settings.System.canWrite(this)) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_NOTIFICATION);
@@ -399,7 +399,7 @@ public class MyMusicPlayActivity extends Activity {
                 }
                 break;
             case RingtoneManager.TYPE_ALARM:
-                if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_ALARM);
 
@@ -410,7 +410,7 @@ public class MyMusicPlayActivity extends Activity {
                 break;
             // Contact selection opens once both are granted.
             case 100:
-                if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
                     } else {
@@ -433,7 +433,7 @@ public class MyMusicPlayActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mymusicplay);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             View decorView = getWindow().getDecorView();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -628,7 +628,7 @@ public class MyMusicPlayActivity extends Activity {
                 setRingtoneOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(MyMusicPlayActivity.this)) {
                                 showPermissionDialog(RingtoneManager.TYPE_RINGTONE);
 
@@ -653,7 +653,7 @@ public class MyMusicPlayActivity extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(MyMusicPlayActivity.this)) {
                                 showPermissionDialog(100);
                                 MyDialog.dismiss();

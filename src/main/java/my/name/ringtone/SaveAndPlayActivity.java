@@ -84,7 +84,7 @@ public class SaveAndPlayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saveandplay);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //LOLLIPOP代表安卓版本5.0
             Window window = this.getWindow();
             View decorView = this.getWindow().getDecorView();
@@ -98,7 +98,7 @@ public class SaveAndPlayActivity extends Activity {
             decorView.setSystemUiVisibility(ui);
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try
             {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -258,21 +258,21 @@ public class SaveAndPlayActivity extends Activity {
                         // install.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(!Settings.System.canWrite(SaveAndPlayActivity.this)){
-                                showPermissionDialog(1);
+                                showPermissionDialog(RingtoneManager.TYPE_RINGTONE);
 
                             } else {//用此判断权限是否获取
 
                                 if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
                                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_RINGTONE);
 
                                 } else {
-                                    setRingtone(songpath, 1);
+                                    setRingtone(songpath, RingtoneManager.TYPE_RINGTONE);
                                 }
 
                             }
                         } else {
-                            setRingtone(songpath, 1);
+                            setRingtone(songpath, RingtoneManager.TYPE_RINGTONE);
                         }
                         dialog.dismiss();
                     }
@@ -317,21 +317,21 @@ public class SaveAndPlayActivity extends Activity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(!Settings.System.canWrite(SaveAndPlayActivity.this)){
                                 //申请WRITE_SETTINGS权限
-                                showPermissionDialog(2);
+                                showPermissionDialog(RingtoneManager.TYPE_NOTIFICATION);
 
                             } else {//用此判断权限是否获取
 
                                 if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
                                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
+                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_NOTIFICATION);
 
                                 } else {
-                                    setRingtone(songpath, 2);
+                                    setRingtone(songpath, RingtoneManager.TYPE_NOTIFICATION);
                                 }
 
                             }
                         } else {
-                            setRingtone(songpath, 2);
+                            setRingtone(songpath, RingtoneManager.TYPE_NOTIFICATION);
                         }
 
                         dialog.dismiss();
@@ -344,21 +344,21 @@ public class SaveAndPlayActivity extends Activity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(!Settings.System.canWrite(SaveAndPlayActivity.this)){
                                 //申请WRITE_SETTINGS权限
-                                showPermissionDialog(4);
+                                showPermissionDialog(RingtoneManager.TYPE_ALARM);
 
                             } else {//用此判断权限是否获取
 
                                 if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
                                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 4);
+                                    requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_ALARM);
 
                                 } else {
-                                    setRingtone(songpath, 4);
+                                    setRingtone(songpath, RingtoneManager.TYPE_ALARM);
                                 }
 
                             }
                         } else {
-                            setRingtone(songpath, 4);
+                            setRingtone(songpath, RingtoneManager.TYPE_ALARM);
                         }
 
                         dialog.dismiss();
@@ -583,15 +583,15 @@ public class SaveAndPlayActivity extends Activity {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 Toast.makeText(getApplicationContext(), finalsongname + getText(R.string.ringi_info_setringtoast).toString(), Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 Toast.makeText(getApplicationContext(), finalsongname + getText(R.string.ringi_info_setnotifitoast).toString(), Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
                 Toast.makeText(getApplicationContext(), finalsongname + getText(R.string.ringi_info_setalarmtoast).toString(), Toast.LENGTH_SHORT).show();
                 break;
@@ -666,20 +666,20 @@ public class SaveAndPlayActivity extends Activity {
                         mp.pause();
                         btnplay.setImageResource(R.drawable.play);
                         switch (i) {
-                            case 1:
-                                requestWriteSettings(1);
+                            case RingtoneManager.TYPE_RINGTONE:
+                                requestWriteSettings(RingtoneManager.TYPE_RINGTONE);
                                 break;
-                            case 2:
-                                requestWriteSettings(2);
+                            case RingtoneManager.TYPE_NOTIFICATION:
+                                requestWriteSettings(RingtoneManager.TYPE_NOTIFICATION);
                                 break;
-                            case 4:
-                                requestWriteSettings(4);
+                            case RingtoneManager.TYPE_ALARM:
+                                requestWriteSettings(RingtoneManager.TYPE_ALARM);
                                 break;
                             case 100:
                                 requestWriteSettings(100);
                                 break;
                             default:
-                                requestWriteSettings(1);
+                                requestWriteSettings(RingtoneManager.TYPE_RINGTONE);
                                 break;
                         }
                     }
@@ -714,7 +714,7 @@ public class SaveAndPlayActivity extends Activity {
         // message is shown. Storage permission is asked next if needed, and its grant is finished
         // in onRequestPermissionsResult.
         switch (requestCode) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
 
@@ -723,17 +723,17 @@ public class SaveAndPlayActivity extends Activity {
                         if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
 
                                 "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                            requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                            requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_RINGTONE);
 
                         }
                         else {
-                            setRingtone(songpath, 1);
+                            setRingtone(songpath, RingtoneManager.TYPE_RINGTONE);
                         }
 
                     }
                 }
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
 
@@ -744,17 +744,17 @@ public class SaveAndPlayActivity extends Activity {
                             if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
 
                                     "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
+                                requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_NOTIFICATION);
 
                             }
                             else {
-                                setRingtone(songpath, 2);
+                                setRingtone(songpath, RingtoneManager.TYPE_NOTIFICATION);
                             }
                         }
                     }
                 }
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
 
@@ -763,11 +763,11 @@ public class SaveAndPlayActivity extends Activity {
                         if (ContextCompat.checkSelfPermission(SaveAndPlayActivity.this,
 
                                 "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                            requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE",4);
+                            requestStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_ALARM);
 
                         }
                         else {
-                            setRingtone(songpath, 4);
+                            setRingtone(songpath, RingtoneManager.TYPE_ALARM);
                         }
                     }
                 }
@@ -822,14 +822,14 @@ public class SaveAndPlayActivity extends Activity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //获取到权限，作相应处理
             switch (requestCode) {
-                case 1:
-                    setRingtone(songpath, 1);
+                case RingtoneManager.TYPE_RINGTONE:
+                    setRingtone(songpath, RingtoneManager.TYPE_RINGTONE);
                     break;
-                case 2:
-                    setRingtone(songpath, 2);
+                case RingtoneManager.TYPE_NOTIFICATION:
+                    setRingtone(songpath, RingtoneManager.TYPE_NOTIFICATION);
                     break;
-                case 4:
-                    setRingtone(songpath, 4);
+                case RingtoneManager.TYPE_ALARM:
+                    setRingtone(songpath, RingtoneManager.TYPE_ALARM);
                     break;
                 case 100:
                     // The contact option opens the app's contact chooser with this song, paused.

@@ -1,6 +1,5 @@
 package my.name.ringtone.myhouseadd;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -15,9 +14,12 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -65,7 +67,7 @@ public class customInterstitial_AdHome extends Activity {
      * The success handler is empty, so the response is ignored.
      */
     public final void sendAdEvent(final int adId2, final String type) {
-        Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(1, AdEndpoints.adEventUrl, new Response.Listener<String>() {
+        Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(Request.Method.POST, AdEndpoints.adEventUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -90,13 +92,12 @@ public class customInterstitial_AdHome extends Activity {
     }
 
     /**
-     * Any NameNotFoundException means the package is not installed. The flag value 1 only selects
-     * extra info and does not change the result.
+     * Any NameNotFoundException means the package is not installed. The GET_ACTIVITIES flag only
+     * selects extra info and does not change the result.
      */
-    @SuppressLint({"WrongConstant"})
     public boolean isPackageInstalled(String packagename) {
         try {
-            getApplicationContext().getPackageManager().getPackageInfo(packagename, 1);
+            getApplicationContext().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -106,10 +107,9 @@ public class customInterstitial_AdHome extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The no-title feature (1) must be requested before setContentView, or the call throws.
-        // 1024 is the fullscreen window flag.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The no-title feature must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_custominterstitial);
         this.closeButton = (ImageView) findViewById(R.id.close);
         this.adImage = (ImageView) findViewById(R.id.image);
@@ -267,16 +267,15 @@ public class customInterstitial_AdHome extends Activity {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // -1 is MATCH_PARENT for both sides. The same stretch-to-fill layout
-                            // is applied on success and failure.
-                            customInterstitial_AdHome.this.adImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            // The same stretch-to-fill layout is applied on success and failure.
+                            customInterstitial_AdHome.this.adImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             customInterstitial_AdHome.this.adImage.setScaleType(ImageView.ScaleType.FIT_XY);
                             return false;
                         }
 
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            customInterstitial_AdHome.this.adImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                            customInterstitial_AdHome.this.adImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             customInterstitial_AdHome.this.adImage.setScaleType(ImageView.ScaleType.FIT_XY);
                             Log.d("exception", "" + exception);
                             exception.printStackTrace();

@@ -104,13 +104,13 @@ public class MyRingInfo extends Activity {
         // chooser.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_RINGTONE, null, null);
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);
                     break;
-                case 4:
+                case RingtoneManager.TYPE_ALARM:
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);
                     break;
                 case 100:
@@ -153,8 +153,8 @@ public class MyRingInfo extends Activity {
                         copyAndSetRingtone(currentSong.getName(), 100, cursor.getString(1), phoneNumber);
                         break;
                     }
-                } else if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this)) {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
                         return;
                     }
@@ -164,43 +164,43 @@ public class MyRingInfo extends Activity {
             // The write-settings screen returns here with the code passed to
             // requestWriteSettings(). The result code is not used; access is checked again
             // instead.
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 // Only continue once write-settings access was granted
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
                         return;
                     }
                     // Storage access is asked with the same request code, so
                     // onRequestPermissionsResult() finishes the same action (1 ringtone, 2
                     // notification, 4 alarm).
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
                         return;
                     }
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_RINGTONE, null, null);
                 }
                 break;
-            case 2: {
-                if (Build.VERSION.SDK_INT >= 23) {
+            case RingtoneManager.TYPE_NOTIFICATION: {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)){
                         return;}
                     if (!Settings.System.canWrite(this)) {
                         return;
                     }
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_NOTIFICATION);
                         return;
                     }
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);
                 }
             } break;
-            case 4:
-                if (Build.VERSION.SDK_INT >= 23) {
+            case RingtoneManager.TYPE_ALARM:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
                         return;
                     }
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_ALARM);
                         return;
                     }
                     copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);
@@ -286,10 +286,10 @@ public class MyRingInfo extends Activity {
                 // granted at install, so the tone is set directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(MyRingInfo.this)) {
-                        requestWriteSettings(1);
+                        requestWriteSettings(RingtoneManager.TYPE_RINGTONE);
                         mediaPlayer.stop();
-                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_RINGTONE);
                     } else {
                         copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_RINGTONE, null, null);}
                 } else {
@@ -304,7 +304,7 @@ public class MyRingInfo extends Activity {
                     if (!Settings.System.canWrite(MyRingInfo.this)) {
                         requestWriteSettings(100);
                         mediaPlayer.stop();
-                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
                     } else {
                         // The tone is copied first, as copyAndSetRingtone() does, and that file is
@@ -323,10 +323,10 @@ public class MyRingInfo extends Activity {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(MyRingInfo.this)) {
-                        requestWriteSettings(2);
+                        requestWriteSettings(RingtoneManager.TYPE_NOTIFICATION);
                         mediaPlayer.stop();
-                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
+                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_NOTIFICATION);
                     } else {
                         copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);}
                 } else {
@@ -339,10 +339,10 @@ public class MyRingInfo extends Activity {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(MyRingInfo.this)) {
-                        requestWriteSettings(4);
+                        requestWriteSettings(RingtoneManager.TYPE_ALARM);
                         mediaPlayer.stop();
-                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                    }else if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_ALARM);
                     } else {
                         copyAndSetRingtone(currentSong.getName(), RingtoneManager.TYPE_ALARM, null, null);}
                 } else {

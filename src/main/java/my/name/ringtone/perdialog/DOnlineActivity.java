@@ -2,6 +2,7 @@ package my.name.ringtone.perdialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -93,11 +95,11 @@ public class DOnlineActivity extends Activity {
         this.backButton = (ImageView) findViewById(R.id.back);
         // 0x80000000 lets the window draw the status bar background, which setStatusBarColor
         // needs. 67108864 is translucent status, which is cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = getWindow().getDecorView();
-            window.addFlags(0x80000000);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.maincolor));
             decorView.setSystemUiVisibility(8);
         }
@@ -222,7 +224,7 @@ public class DOnlineActivity extends Activity {
             // Show the name without its ".mp3" extension
             holder.rname.setText(DOnlineActivity.this.currentSong.getName().substring(0, DOnlineActivity.this.currentSong.getName().length() - 4));
             // -1 is opaque white.
-            holder.rname.setLinkTextColor(-1);
+            holder.rname.setLinkTextColor(Color.WHITE);
             holder.time.setText(DOnlineActivity.this.currentSong.getDuration());
             if (DOnlineActivity.this.currentSong.isPlaying()) {
                 holder.play.setBackgroundResource(R.drawable.item_pause);

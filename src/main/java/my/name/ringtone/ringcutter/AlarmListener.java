@@ -1,6 +1,7 @@
 package my.name.ringtone.ringcutter;
 
 import android.app.Dialog;
+import android.media.RingtoneManager;
 import android.view.View;
 
 /**
@@ -19,7 +20,7 @@ public class AlarmListener implements View.OnClickListener {
     public void onClick(View view) {
         // The output name drops everything from the last '.', e.g. "wake.mp3" gives "wake"; a name
         // with no dot is kept whole.
-        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), 4, this.itemMenu.adapter.getActivity());
+        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_ALARM, this.itemMenu.adapter.getActivity());
         dialog.dismiss();
     }
 }

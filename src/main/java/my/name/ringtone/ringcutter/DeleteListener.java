@@ -19,7 +19,7 @@ public class DeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final SweetAlertDialog confirmDialog = new SweetAlertDialog(itemMenu.adapter.getActivity(), 3);
+        final SweetAlertDialog confirmDialog = new SweetAlertDialog(itemMenu.adapter.getActivity(), SweetAlertDialog.WARNING_TYPE);
         confirmDialog.setTitleText("Are you sure want to delete?");
         confirmDialog.setCancelText("Cancle");
         confirmDialog.setConfirmText("Yes");

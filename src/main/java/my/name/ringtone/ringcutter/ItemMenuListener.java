@@ -1,6 +1,7 @@
 package my.name.ringtone.ringcutter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ItemMenuListener implements View.OnClickListener {
         Dialog dialog = new Dialog(adapter.getActivity());
         dialog.setContentView(R.layout.menu_dialog);
         // Colour 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout rename = (LinearLayout) dialog.findViewById(R.id.rename);
         LinearLayout delete = (LinearLayout) dialog.findViewById(R.id.delete);
         LinearLayout ringtone = (LinearLayout) dialog.findViewById(R.id.set_as_ringtone);

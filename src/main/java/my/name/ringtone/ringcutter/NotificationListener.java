@@ -1,6 +1,7 @@
 package my.name.ringtone.ringcutter;
 
 import android.app.Dialog;
+import android.media.RingtoneManager;
 import android.view.View;
 
 /**
@@ -19,7 +20,7 @@ public class NotificationListener implements View.OnClickListener {
     public void onClick(View view) {
        // The output name drops everything from the last '.', e.g. "tone.wav" gives "tone"; a name
        // with no dot is kept whole.
-       itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), 2, itemMenu.adapter.getActivity());
+       itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_NOTIFICATION, itemMenu.adapter.getActivity());
         dialog.dismiss();
     }
 }

@@ -1,6 +1,7 @@
 package my.name.ringtone.ringcutter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ public class RenameListener implements View.OnClickListener {
     public void onClick(View view) {
         final Dialog renameDialog = new Dialog(itemMenu.adapter.getActivity());
         renameDialog.setContentView(R.layout.rename_d);
-        renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final EditText name = (EditText) renameDialog.findViewById(R.id.editText);
         ImageView controlRighterAccess = (ImageView) renameDialog.findViewById(R.id.okay);
         ImageView cancel = (ImageView) renameDialog.findViewById(R.id.cancel);

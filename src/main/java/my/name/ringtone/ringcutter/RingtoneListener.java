@@ -1,6 +1,7 @@
 package my.name.ringtone.ringcutter;
 
 import android.app.Dialog;
+import android.media.RingtoneManager;
 import android.view.View;
 
 /**
@@ -19,7 +20,7 @@ public class RingtoneListener implements View.OnClickListener {
     public void onClick(View view) {
         // The output name is the file name without its last extension, e.g. "song.mp3" gives
         // "song". A name with no dot is kept whole.
-        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), 1, this.itemMenu.adapter.getActivity());
+        this.itemMenu.adapter.getActivity().applyAudio(itemMenu.adapter.getActivity().selectedItem.getName(), this.itemMenu.adapter.getActivity().selectedItem.getName().replaceFirst("\\.[^.]*$", ""), RingtoneManager.TYPE_RINGTONE, this.itemMenu.adapter.getActivity());
         this.dialog.dismiss();
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
@@ -74,7 +75,7 @@ public class Savedmusic extends Activity {
      * runs only after the user returns from the settings screen.
      */
     public void applyAudio(final String sourcePath, final String outputName, final int mode, final Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(R.string.sys_permission));
             builder.setMessage(context.getString(R.string.permission_msg));
@@ -108,7 +109,7 @@ public class Savedmusic extends Activity {
      * Both contact permission checks must return 0 for the contact flow to start directly.
      */
     public boolean hasContactsPermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -128,9 +129,9 @@ public class Savedmusic extends Activity {
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
         if (this.songs.isEmpty()) {
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
         } else {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         }
         refreshList();
     }
@@ -156,7 +157,7 @@ public class Savedmusic extends Activity {
         // Request code 1 with RESULT_OK (-1) is the picked contact; its custom_ringtone is set
         // from ConversionSettings.contactRingtone.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // Any failure, including a null cursor or an empty result, is caught and its
                 // message shown as a toast.
                 try {
@@ -198,7 +199,7 @@ public class Savedmusic extends Activity {
         songs = new ArrayList<>();
         recyclerView = findViewById(R.id.recyclerViewRecordings);
         // 1 is vertical orientation, not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/heding.ttf");
         backButton = (ImageView) findViewById(R.id.btnback);
@@ -209,7 +210,7 @@ public class Savedmusic extends Activity {
         emptyText.setTypeface(typeface);
 
         // Status bar colouring needs API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = getWindow().getDecorView();
 
@@ -242,12 +243,12 @@ public class Savedmusic extends Activity {
         } else if (grantResults.length > 0) {
             boolean readGranted;
             boolean writeGranted;
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 readGranted = true;
             } else {
                 readGranted = false;
             }
-            if (grantResults[1] == 0) {
+            if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 writeGranted = true;
             } else {
                 writeGranted = false;
