@@ -66,7 +66,7 @@ public class customInterstitial_AdHome extends Activity {
      * Sends one ad event with the ad id, the event type, this app's package name and ad_type "1".
      * The success handler is empty, so the response is ignored.
      */
-    public final void sendAdEvent(final int adId2, final String type) {
+    public final void sendAdEvent(final int adId, final String type) {
         Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(Request.Method.POST, AdEndpoints.adEventUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -80,7 +80,7 @@ public class customInterstitial_AdHome extends Activity {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("ads_id", String.valueOf(adId2));
+                params.put("ads_id", String.valueOf(adId));
                 params.put("type", type);
                 params.put("app_package_name", customInterstitial_AdHome.this.getPackageName());
                 params.put("ad_type", "1");
@@ -191,20 +191,19 @@ public class customInterstitial_AdHome extends Activity {
 
         @Override
         public Void doInBackground(String... args) {
-            String Jsonlink = this.jsonResponse;
-            if (Jsonlink != null) {
+            if (this.jsonResponse != null) {
                 try {
                     // If "data" is missing, the loop throws and the catch leaves imageUrl null, so
                     // onPostExecute closes the activity.
-                    JSONArray jsonarray = new JSONObject(Jsonlink).optJSONArray("data");
+                    JSONArray jsonarray = new JSONObject(this.jsonResponse).optJSONArray("data");
                     ArrayList<Integer> adIdList = new ArrayList<>();
                     ArrayList<String> adImageUrlList = new ArrayList<>();
                     ArrayList<String> adUrlList = new ArrayList<>();
                     for (int k = 0; k < jsonarray.length(); k++) {
                         JSONObject jsonobject1 = jsonarray.getJSONObject(k);
                         // Only advertise apps that are not installed yet
-                        if (!customInterstitial_AdHome.this.isPackageInstalled(jsonobject1.optString("package_name").toString())) {
-                            String adImageUrl = jsonobject1.optString("ad_image").toString();
+                        if (!customInterstitial_AdHome.this.isPackageInstalled(jsonobject1.optString("package_name"))) {
+                            String adImageUrl = jsonobject1.optString("ad_image");
                             // JSON null comes back from optString as the text "null", so it is
                             // rejected along with empty values.
                             if (!(adImageUrl == null || adImageUrl.isEmpty() || adImageUrl.equals("null"))) {
@@ -213,16 +212,16 @@ public class customInterstitial_AdHome extends Activity {
                                 // selects matching id, image and url.
                                 adIdList.add(jsonobject1.optInt("id"));
                                 adImageUrlList.add(adImageUrl);
-                                adUrlList.add(jsonobject1.optString("url").toString());
+                                adUrlList.add(jsonobject1.optString("url"));
                             }
                         }
                     }
                     if (adImageUrlList.size() > 0) {
                         // Index is in [0, size). With 3 candidates it is 0, 1 or 2.
                         int randIndex = new Random().nextInt(adImageUrlList.size());
-                        customInterstitial_AdHome.this.adId = adIdList.get(randIndex).intValue();
-                        this.imageUrl = adImageUrlList.get(randIndex).toString();
-                        customInterstitial_AdHome.this.adUrl = adUrlList.get(randIndex).toString();
+                        customInterstitial_AdHome.this.adId = adIdList.get(randIndex);
+                        this.imageUrl = adImageUrlList.get(randIndex);
+                        customInterstitial_AdHome.this.adUrl = adUrlList.get(randIndex);
                     }
 
                 } catch (Exception e2) {
@@ -260,8 +259,8 @@ public class customInterstitial_AdHome extends Activity {
                     animation.start();
                     animation.setOneShot(false);
 
-                    RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(customInterstitial_AdHome.this.getApplicationContext()).load(this.imageUrl)
-                            .placeholder(animation)).fitCenter()).error(my.name.ringtone.R.drawable.annione);
+                    RequestBuilder<Drawable> request = Glide.with(customInterstitial_AdHome.this.getApplicationContext()).load(this.imageUrl)
+                            .placeholder(animation).fitCenter().error(my.name.ringtone.R.drawable.annione);
 
                     request.listener(new RequestListener<Drawable>() {
 

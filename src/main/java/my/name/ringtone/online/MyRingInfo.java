@@ -513,16 +513,16 @@ public class MyRingInfo extends Activity {
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.small_native_ad));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd UnifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Only one native ad is held at a time. The earlier one is handled before the
                 // field is overwritten.
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
-                nativeAd = UnifiedNativeAd;
+                nativeAd = unifiedNativeAd;
                 try {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.unifiednativead_main_acti, null);
-                    bindNativeAd(UnifiedNativeAd,adView);
+                    bindNativeAd(unifiedNativeAd,adView);
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
                 } catch (Exception e) { }}}
@@ -534,29 +534,29 @@ public class MyRingInfo extends Activity {
      * Each child view is registered with adView before setNativeAd() is called. A missing body or
      * call-to-action keeps its space (INVISIBLE), while a missing icon collapses (GONE).
      */
-    public final void bindNativeAd(UnifiedNativeAd UnifiedNativeAd, UnifiedNativeAdView adView) {
+    public final void bindNativeAd(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-        ((TextView) adView.getHeadlineView()).setText(UnifiedNativeAd.getHeadline());
-        if (UnifiedNativeAd.getBody() == null) {
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(UnifiedNativeAd.getBody());}
-        if (UnifiedNativeAd.getCallToAction() == null) {
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());}
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(UnifiedNativeAd.getCallToAction());}
-        if (UnifiedNativeAd.getIcon() == null) {
+            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());}
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(UnifiedNativeAd.getIcon().getDrawable());
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);}
-        adView.setNativeAd(UnifiedNativeAd);
+        adView.setNativeAd(unifiedNativeAd);
     }
 
     public void openContactChooser(String path) {
@@ -568,14 +568,14 @@ public class MyRingInfo extends Activity {
     }
 
     /**
-     * dialogTitle is used as the request code. The same code returns in
+     * The same request code returns in
      * onRequestPermissionsResult(), so it must be 1, 2 or 4 to resume an action.
      */
-    public void requestStoragePermission(String permission, int dialogTitle) {
+    public void requestStoragePermission(String permission, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            ActivityCompat.requestPermissions(this, new String[] {permission}, dialogTitle);
+            ActivityCompat.requestPermissions(this, new String[] {permission}, requestCode);
         } else {
-            ActivityCompat.requestPermissions(this, new String[] {permission}, dialogTitle);
+            ActivityCompat.requestPermissions(this, new String[] {permission}, requestCode);
         }
     }
 

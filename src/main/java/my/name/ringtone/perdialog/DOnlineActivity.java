@@ -37,7 +37,7 @@ public class DOnlineActivity extends Activity {
     /**
      * Static, so it outlives the activity. onCreate clears and rebuilds it.
      */
-    public static List<RingtoneItem> songList = new ArrayList();
+    public static List<RingtoneItem> songList = new ArrayList<>();
     public static String[] songNames;
 
     public RingAdapter adapter;
@@ -128,13 +128,13 @@ public class DOnlineActivity extends Activity {
             // create returns null for a track that cannot be opened, and that track is skipped.
             // Items keep their own raw id, so later rows stay correct.
             if (this.mediaPlayer != null) {
-                int OriginalDuration = Integer.parseInt(String.valueOf(this.mediaPlayer.getDuration()));
+                int originalDuration = this.mediaPlayer.getDuration();
                 // Example: 95000 ms gives 95000/60000 = 1 minute and (95000%60000)/1000 = 35
                 // seconds, so "01:35".
-                String passwordString = String.format("%02d:%02d", new Object[]{Integer.valueOf((OriginalDuration / 60000) % 60000), Integer.valueOf((OriginalDuration % 60000) / 1000)});
+                String durationText = String.format("%02d:%02d", (originalDuration / 60000) % 60000, (originalDuration % 60000) / 1000);
                 // ".mp3" is appended here and stripped again by the adapter.
-                this.currentSong = new RingtoneItem(songNames[i] + ".mp3", this.ringRawIds[i], passwordString);
-                this.durationFormat.format(Integer.valueOf(this.mediaPlayer.getDuration()));
+                this.currentSong = new RingtoneItem(songNames[i] + ".mp3", this.ringRawIds[i], durationText);
+                this.durationFormat.format(this.mediaPlayer.getDuration());
                 songList.add(this.currentSong);
             }
         }
@@ -149,9 +149,9 @@ public class DOnlineActivity extends Activity {
                     DOnlineActivity.this.mediaPlayer = null;
                 }
                 for (int i = 0; i < DOnlineActivity.songList.size(); i++) {
-                    ((RingtoneItem) DOnlineActivity.songList.get(i)).setPlaying(false);
+                    DOnlineActivity.songList.get(i).setPlaying(false);
                 }
-                DOnlineActivity.this.currentSong = (RingtoneItem) DOnlineActivity.songList.get(position);
+                DOnlineActivity.this.currentSong = DOnlineActivity.songList.get(position);
                 DOnlineActivity.this.adapter.notifyDataSetChanged();
                 DOnlineActivity.this.mediaPlayer = MediaPlayer.create(DOnlineActivity.this, DOnlineActivity.this.currentSong.getRawId());
                 Intent in = new Intent(DOnlineActivity.this, MyRingInfo.class);
@@ -220,7 +220,7 @@ public class DOnlineActivity extends Activity {
             }
             // currentSong is overwritten for every drawn row, so click handlers read the item
             // again by position.
-            DOnlineActivity.this.currentSong = (RingtoneItem) DOnlineActivity.songList.get(position);
+            DOnlineActivity.this.currentSong = DOnlineActivity.songList.get(position);
             // Show the name without its ".mp3" extension
             holder.rname.setText(DOnlineActivity.this.currentSong.getName().substring(0, DOnlineActivity.this.currentSong.getName().length() - 4));
             // -1 is opaque white.
@@ -238,13 +238,13 @@ public class DOnlineActivity extends Activity {
             holder.play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DOnlineActivity.this.currentSong = (RingtoneItem) DOnlineActivity.songList.get(position);
+                    DOnlineActivity.this.currentSong = DOnlineActivity.songList.get(position);
                     if (DOnlineActivity.this.currentSong != null) {
                         if (DOnlineActivity.this.currentSong.isPlaying()) {
                             DOnlineActivity.this.mediaPlayer.stop();
                             DOnlineActivity.this.mediaPlayer.release();
                             DOnlineActivity.this.mediaPlayer = null;
-                            ((RingtoneItem) DOnlineActivity.songList.get(position)).setPlaying(false);
+                            DOnlineActivity.songList.get(position).setPlaying(false);
                             System.out.println("1" + DOnlineActivity.this.currentSong.isPlaying());
                         } else {
                             if (DOnlineActivity.this.mediaPlayer != null) {
@@ -256,16 +256,16 @@ public class DOnlineActivity extends Activity {
 
                             DOnlineActivity.this.mediaPlayer.setLooping(true);
                             DOnlineActivity.this.mediaPlayer.start();
-                            ((RingtoneItem) DOnlineActivity.songList.get(position)).setPlaying(true);
+                            DOnlineActivity.songList.get(position).setPlaying(true);
                         }
                     }
                     // Flags are reset and only this row is marked if the player is really playing,
                     // so at most one row shows as playing.
                     for (int j = 0; j < DOnlineActivity.songList.size(); j++) {
-                        ((RingtoneItem) DOnlineActivity.songList.get(j)).setPlaying(false);
+                        DOnlineActivity.songList.get(j).setPlaying(false);
                     }
                     if (DOnlineActivity.this.mediaPlayer != null && DOnlineActivity.this.mediaPlayer.isPlaying()) {
-                        ((RingtoneItem) DOnlineActivity.songList.get(position)).setPlaying(true);
+                        DOnlineActivity.songList.get(position).setPlaying(true);
                     }
                     DOnlineActivity.this.adapter.notifyDataSetChanged();
                 }

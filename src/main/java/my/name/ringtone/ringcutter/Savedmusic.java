@@ -308,7 +308,7 @@ public class Savedmusic extends Activity {
             final String selectedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Savedmusic.this.getString(R.string.app_name) + "/" + Savedmusic.this.selectedItem.getName();
             // Example: 1536 bytes shows as "1.50 KB". The format uses the default locale, so the
             // decimal separator can be a comma.
-            holder.size.setText(String.format("%.2f", new Object[]{Double.valueOf(fileSizeKb(new File(selectedPath)))}) + " KB");
+            holder.size.setText(String.format("%.2f", fileSizeKb(new File(selectedPath))) + " KB");
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // A file the retriever cannot open is only logged, and the row still binds.
             try {
@@ -354,7 +354,7 @@ public class Savedmusic extends Activity {
          * shows 0.00.
          */
         public final double fileSizeKb(File file) {
-            return ((double) file.length()) / 1024.0d;
+            return file.length() / 1024.0d;
         }
 
         /**
