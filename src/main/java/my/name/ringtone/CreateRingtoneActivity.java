@@ -372,13 +372,13 @@ public class CreateRingtoneActivity extends Activity implements OnInitListener {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Get the current item view from ListView
-				View convertView1 = super.getView(position, convertView, parent);
-				TextView tv = (TextView) convertView1
+				View view = super.getView(position, convertView, parent);
+				TextView tv = (TextView) view
 						.findViewById(android.R.id.text1);
 				tv.setTypeface(t1);
 				tv.setTextSize(16);
 				tv.setTextColor(Color.BLACK);
-				return convertView1;
+				return view;
 
 			}
 

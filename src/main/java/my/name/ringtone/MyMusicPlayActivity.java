@@ -105,11 +105,9 @@ public class MyMusicPlayActivity extends Activity {
         int finaltime = time / 60;
         int sec = time % 60;
 
-        String junk = finaltime + ":";
-        String part = junk + sec;
+        String part = finaltime + ":" + sec;
         if (sec < 10) {
-            String junk1 = finaltime + ":0";
-            part = junk1 + sec;
+            part = finaltime + ":0" + sec;
         }
         return part;
     }
@@ -318,10 +316,10 @@ public class MyMusicPlayActivity extends Activity {
     }
 
     /**
-     * securecode takes the RingtoneManager values, TYPE_RINGTONE 1, TYPE_NOTIFICATION 2 and
+     * requestCode takes the RingtoneManager values, TYPE_RINGTONE 1, TYPE_NOTIFICATION 2 and
      * TYPE_ALARM 4, or 100 for contact selection. Any other value is treated as a ringtone.
      */
-    public void showPermissionDialog(int securecode) {
+    public void showPermissionDialog(int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.sys_permission));
         builder.setMessage(getString(R.string.permission_msg));
@@ -332,7 +330,7 @@ public class MyMusicPlayActivity extends Activity {
                 mediaPlayer.pause();
                 btnpause.setImageResource(R.drawable.play);
 
-                switch (securecode) {
+                switch (requestCode) {
                     case RingtoneManager.TYPE_RINGTONE:
                         requestSettingsWritePermission(RingtoneManager.TYPE_RINGTONE);
 
@@ -584,15 +582,14 @@ public class MyMusicPlayActivity extends Activity {
             public void onClick(View v) {
                 mediaPlayer.pause();
                 btnpause.setImageResource(R.drawable.play);
-                String temps = songpath;
 
-                Uri uri = Uri.fromFile(new File(temps));
+                Uri uri = Uri.fromFile(new File(songpath));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 startActivity(Intent.createChooser(intent, "Share File"));
-                Log.d("songpathaa", "onClick: " + temps);
+                Log.d("songpathaa", "onClick: " + songpath);
 
             }
         });

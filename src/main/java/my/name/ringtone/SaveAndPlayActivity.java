@@ -543,12 +543,12 @@ public class SaveAndPlayActivity extends Activity {
 
     }
 
-    public void requestStoragePermission(String permission, int i) {
+    public void requestStoragePermission(String permission, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            ActivityCompat.requestPermissions(this, new String[]{permission},i);
+            ActivityCompat.requestPermissions(this, new String[]{permission},requestCode);
         } else {
             //这边直接一模一样
-            ActivityCompat.requestPermissions(this, new String[]{permission}, i);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 
@@ -573,13 +573,13 @@ public class SaveAndPlayActivity extends Activity {
 
     @SuppressLint("WrongConstant")
     public final void setRingtone(String path, int type) {
-        File my_k = new File(path);
+        File songFile = new File(path);
         //返回的是一个绝对路径的string
-        Log.d("mysongfinalpath", "setRing: " + my_k.getAbsolutePath());
+        Log.d("mysongfinalpath", "setRing: " + songFile.getAbsolutePath());
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, my_k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, my_k.getName());
+        values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, songFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
         switch (type) {
@@ -602,7 +602,7 @@ public class SaveAndPlayActivity extends Activity {
 
         // Picks the internal or external audio table from the path, so the query, update and
         // insert below all hit the table that holds this file.
-        Uri mUri = MediaStore.Audio.Media.getContentUriForPath(my_k.getAbsolutePath());
+        Uri mUri = MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath());
 
 
         //Insert it into the database
@@ -610,7 +610,7 @@ public class SaveAndPlayActivity extends Activity {
             Uri uri = null;
             try {
                 Cursor cursor = this.getContentResolver().query(mUri, null,
-                        MediaStore.MediaColumns.DATA + "=?", new String[]{my_k.getAbsolutePath()}, null);
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{songFile.getAbsolutePath()}, null);
 
                 if (cursor != null) {
                     // A row for this path already exists, so only its flags are updated. Inserting
@@ -620,7 +620,7 @@ public class SaveAndPlayActivity extends Activity {
                         cursor.moveToFirst();
                         id = cursor.getString(0);
                         try {
-                            this.getContentResolver().update(mUri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{my_k.getAbsolutePath()});
+                            this.getContentResolver().update(mUri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{songFile.getAbsolutePath()});
 
                         } catch (Exception e) {
                         }
@@ -654,7 +654,7 @@ public class SaveAndPlayActivity extends Activity {
      * a contact) is forwarded as the request code, and unknown codes fall back to 1. Cancel does
      * nothing.
      */
-    public void showPermissionDialog(final int i) {
+    public void showPermissionDialog(final int requestCode) {
         AlertDialog.Builder mdialog = new AlertDialog.Builder(this);
         mdialog.setTitle(getString(R.string.sys_permission));
         mdialog.setMessage(getString(R.string.permission_msg));
@@ -665,7 +665,7 @@ public class SaveAndPlayActivity extends Activity {
                         // Playback is paused before leaving for the settings screen.
                         mp.pause();
                         btnplay.setImageResource(R.drawable.play);
-                        switch (i) {
+                        switch (requestCode) {
                             case RingtoneManager.TYPE_RINGTONE:
                                 requestWriteSettings(RingtoneManager.TYPE_RINGTONE);
                                 break;
@@ -698,12 +698,12 @@ public class SaveAndPlayActivity extends Activity {
      * The intent is built once and reused. The "package:" data opens this app's own entry on the
      * write-settings screen.
      */
-    public void requestWriteSettings(int i) {
+    public void requestWriteSettings(int requestCode) {
         if (intent == null) {
             intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
         }
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

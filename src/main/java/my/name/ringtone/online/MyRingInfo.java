@@ -135,15 +135,14 @@ public class MyRingInfo extends Activity {
                 if (data != null) {
                     Uri contactData = data.getData();
                     String[] projection = new String[]{Phone.NUMBER};
-                    Cursor cur2 = null;
                     if (contactData == null) {
-                        cursor = cur2;
+                        cursor = null;
                     } else {
-                        ContentResolver resolver1 = getContentResolver();
+                        ContentResolver resolver = getContentResolver();
                         try {
-                            cursor = resolver1 != null ? resolver1.query(contactData, projection, null, null, null) : null;
+                            cursor = resolver != null ? resolver.query(contactData, projection, null, null, null) : null;
                         } catch (Exception e) {
-                            cursor = cur2;
+                            cursor = null;
                         }
                     }
                     // Only the first row of the picked contact is used.
@@ -375,10 +374,10 @@ public class MyRingInfo extends Activity {
                         ie.printStackTrace();}}
                 try {
                     mediaPlayer.stop();
-                    Uri partner = Uri.fromFile(outFile);
+                    Uri fileUri = Uri.fromFile(outFile);
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
-                    share.putExtra(Intent.EXTRA_STREAM,partner);
+                    share.putExtra(Intent.EXTRA_STREAM,fileUri);
                     startActivity(Intent.createChooser(share, "Share Sound File"));
                 } catch (IllegalStateException e){
                     e.printStackTrace();}

@@ -42,8 +42,8 @@ public class RenameConfirmListener implements View.OnClickListener {
         // renameConflict records the result for the step below.
         if (new File(new File(Savedmusic.selectedFilePath).getParentFile(), newName).exists()) {
             nameField.setError("Filename already exists.");
-            Savedmusic savedmusic2 = renameListener.itemMenu.adapter.getActivity();
-            savedmusic2.renameConflict = true;
+            Savedmusic savedmusic = renameListener.itemMenu.adapter.getActivity();
+            savedmusic.renameConflict = true;
         } else {
             Savedmusic savedmusic = renameListener.itemMenu.adapter.getActivity();
             savedmusic.renameConflict = false;

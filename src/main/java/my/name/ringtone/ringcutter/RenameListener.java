@@ -35,10 +35,10 @@ public class RenameListener implements View.OnClickListener {
         renameDialog.setContentView(R.layout.rename_d);
         renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final EditText name = (EditText) renameDialog.findViewById(R.id.editText);
-        ImageView controlRighterAccess = (ImageView) renameDialog.findViewById(R.id.okay);
+        ImageView okButton = (ImageView) renameDialog.findViewById(R.id.okay);
         ImageView cancel = (ImageView) renameDialog.findViewById(R.id.cancel);
         name.setText(itemMenu.adapter.getActivity().selectedItem.getName());
-        controlRighterAccess.setOnClickListener(new RenameConfirmListener(this, name, renameDialog));
+        okButton.setOnClickListener(new RenameConfirmListener(this, name, renameDialog));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
